@@ -1,0 +1,82 @@
+package com.taltavex.android.helper;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Static helper that sends every request to BASE_URL and adds a common set of parameters before
+ * sending.
+ */
+public class RESTClient {
+
+    private static final String BASE_URL = "https://api.example/wp-json/";
+    public static AsyncHttpClient client = new AsyncHttpClient();
+
+    private static int RETRY_COUNT = 2;
+    private static int TIME_BETWEEN_RETRY = 1000;
+    private static int TIMEOUT_IN_MS = 60000; // 1 minute
+
+    public static void get(Context context, String url, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
+
+        // Retry and timeout settings are applied to the shared public client again before each
+        // request, so they hold even if other code changed them in between.
+        client.setMaxRetriesAndTimeout(RETRY_COUNT, TIME_BETWEEN_RETRY);
+        client.setTimeout(TIMEOUT_IN_MS);
+
+        if (params == null) {
+            params = new RequestParams();
+        }
+
+        params.add("appname", "host");
+
+        // A post_date or appkey the caller already set is kept, and only missing ones are filled
+        // in. The date reads day/month/year with a 12-hour clock, no leading zero on the hour, and
+        // an English AM/PM marker.
+        if (!params.has("post_date")) {
+            params.add("post_date", new SimpleDateFormat("dd/MM/yyyy h:mm a", Locale.ENGLISH).format(new Date()));
+        }
+
+        if (!params.has("appkey")) {
+            params.add("appkey", Utils.loadAppKey(context));
+        }
+
+        client.get(getAbsoluteUrl(url), params, responseHandler);
+    }
+
+    public static void post(Context context, String url, RequestParams params, final AsyncHttpResponseHandler responseHandler) {
+
+        client.setMaxRetriesAndTimeout(RETRY_COUNT, TIME_BETWEEN_RETRY);
+        client.setTimeout(TIMEOUT_IN_MS);
+
+        if (params == null) {
+            params = new RequestParams();
+        }
+
+        params.add("appname", "host");
+
+        if (!params.has("post_date")) {
+            params.add("post_date", new SimpleDateFormat("dd/MM/yyyy h:mm a", Locale.ENGLISH).format(new Date()));
+        }
+
+        if (!params.has("appkey")) {
+            params.add("appkey", Utils.loadAppKey(context));
+        }
+
+        client.post(getAbsoluteUrl(url), params, responseHandler);
+    }
+
+    /**
+     * relativeUrl is appended as it is. BASE_URL already ends with a slash, so callers should pass
+     * paths without a leading one.
+     */
+    private static String getAbsoluteUrl(String relativeUrl) {
+        return BASE_URL + relativeUrl;
+    }
+}
