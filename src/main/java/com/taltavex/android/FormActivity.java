@@ -63,9 +63,8 @@ public class FormActivity extends MyActivity
         // only after super.onCreate returns, and this is the only place it is assigned.
         type = getIntent().getStringExtra("type");
         if (type.equalsIgnoreCase("feedback")) {
-            // Only feedback forms read projectId; a missing extra leaves it 0, which postFeedback
-            // still sends as "0".
-            projectId = getIntent().getLongExtra("projectId", 0);
+            // Only feedback forms read projectId, which both callers put as a String.
+            projectId = getIntent().getStringExtra("projectId");
         }
 
         return type + " Form";
@@ -88,7 +87,7 @@ public class FormActivity extends MyActivity
     MaterialEditText emailEditText;
     MaterialEditText addressEditText;
     MaterialEditText commentEditText;
-    long projectId;
+    String projectId;
     ImageView selectedImageView;
     TextView removeImageView;
 

@@ -72,6 +72,9 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
     HomeGridAdapter adapter;
     ArrayList<Menu> menuList;
     ArrayList<Generic> generics = new ArrayList<Generic>();
+    ArrayList<SearchParam> categoryList = new ArrayList<>();
+    ArrayList<SearchParam> financialYearList = new ArrayList<>();
+    ArrayList<SearchParam> deptList = new ArrayList<>();
 
     Location mLastKnownLocation;
     GoogleApiClient mGoogleApiClient;
@@ -235,6 +238,8 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
         else {
             Utils.saveUserRoleName(myContext, "No Role Assigned");
         }
+        // The admin screens open for users whose first role is the backend's administrator role.
+        Utils.saveIsAdmin(myContext, rolesJsonArray.optString(0).equals("administrator"));
 
         String geofenceName, geofenceId;
         String childGeofenceName, childGeofenceId;
@@ -338,6 +343,7 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
 
         getMenuItems();
         getNotices();
+        getSearchParams();
         MyRecyclerView mRecyclerView = (MyRecyclerView)findViewById(R.id.main_grid_list);
 
         RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
@@ -357,6 +363,7 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
         // The grid shows three menu cells per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(myContext, 3);
         mRecyclerView.setLayoutManager(gridLayoutManager);
+        mRecyclerView.addItemDecoration(itemDecoration);
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new HomeGridAdapter(myContext, generics);
@@ -535,6 +542,33 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
         });
     }
 
+    /**
+     * Fills the filter lists of the admin's progress report and notice form, as MapActivity does.
+     */
+    private void getSearchParams() {
+        RESTClient.get(this, "getAllSearchParameters/v2/searchparams", null,
+                new MyJsonHttpResponseHandler(myContext, getProgressDialog()) {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        addSearchParams(response.optJSONArray("category"), "cat_ID", "cat_name", categoryList);
+                        addSearchParams(response.optJSONArray("financial_year"), "ID", "post_title", financialYearList);
+                        addSearchParams(response.optJSONArray("departments"), "ID", "post_title", deptList);
+                    }
+                });
+    }
+
+    /**
+     * A missing array is skipped, leaving that list as it is.
+     */
+    private void addSearchParams(JSONArray jsonArray, String idKey, String nameKey, ArrayList<SearchParam> list) {
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject object = jsonArray.optJSONObject(i);
+                list.add(new SearchParam(object.optString(idKey), object.optString(nameKey)));
+            }
+        }
+    }
+
     private void getNotices(){
         RequestParams params = new RequestParams("mobilenumber", Utils.loadMobileNumber(myContext));
         final String endpoint = "listAndAddNotice/v2/notice";
@@ -608,6 +642,17 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
                 Intent i = new Intent(myContext, MasterActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra("type", "Notice");
+                // The notice form offers these departments to admins.
+                i.putExtra("deptList", deptList);
+                startActivity(i);
+            }
+            else if(id == NAV_REPORTS){
+                Intent i = new Intent(myContext, MasterActivity.class);
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                i.putExtra("type", "Report");
+                i.putExtra("categoryList", categoryList);
+                i.putExtra("deptList", deptList);
+                i.putExtra("financialYearList", financialYearList);
                 startActivity(i);
             }
             else if(id == NAV_UTILITY){

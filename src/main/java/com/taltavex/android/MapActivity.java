@@ -125,6 +125,7 @@ public class MapActivity extends MyActivity
         Utils.logger("isAdmin: " + Utils.loadIsAdmin(myContext));
 
         getSearchParams();
+        getMenuItems();
 
         handler = new Handler();
 
@@ -302,6 +303,22 @@ public class MapActivity extends MyActivity
                     }
                 }
         );
+    }
+
+    /**
+     * Fills menuList from the sidebar menus, which the Information Center grid shows.
+     */
+    private void getMenuItems() {
+        RequestParams params = new RequestParams("mobilenumber", Utils.loadMobileNumber(myContext));
+        final String endpoint = "sidebar/v2/menu";
+        RESTClient.post(myContext, endpoint, params, new MyJsonHttpResponseHandler(myContext, getProgressDialog(), endpoint, true) {
+            @Override
+            protected void action(JSONArray response) {
+                Gson gson = new GsonBuilder().serializeNulls().create();
+                menuList = gson.fromJson(response.toString(), new TypeToken<ArrayList<Menu>>() {
+                }.getType());
+            }
+        });
     }
 
     @Override
@@ -537,11 +554,9 @@ public class MapActivity extends MyActivity
                 Intent i2 = new Intent(myContext, MasterActivity.class);
                 i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i2.putExtra("type", "Dynamic");
-                i2.putExtra("title", "e-Service");
-                i2.putExtra("endpoint", "listInfo/v2/all?mobilenumber="
+                i2.putExtra("menu", new Menu("e-Service", "listInfo/v2/all?mobilenumber="
                         + Utils.loadMobileNumber(myContext)
-                        + "&post_type=web_directory");
-                i2.putExtra("slug", "web_directory");
+                        + "&post_type=web_directory", "web_directory"));
                 startActivity(i2);
                 break;
             case 3:
@@ -559,11 +574,9 @@ public class MapActivity extends MyActivity
                 Intent i4 = new Intent(myContext, MasterActivity.class);
                 i4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i4.putExtra("type", "Dynamic");
-                i4.putExtra("title", "Broadcast");
-                i4.putExtra("endpoint", "listInfo/v2/all?mobilenumber="
+                i4.putExtra("menu", new Menu("Broadcast", "listInfo/v2/all?mobilenumber="
                         + Utils.loadMobileNumber(myContext)
-                        + "&post_type=notice");
-                i4.putExtra("slug", "notice");
+                        + "&post_type=notice", "notice"));
                 startActivity(i4);
                 break;
         }

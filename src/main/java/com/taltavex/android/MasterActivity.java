@@ -120,7 +120,7 @@ public class MasterActivity extends MyActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("type", type);
                     if (Utils.loadIsAdmin(myContext)) {
-                        intent.putExtra("deptList", (ArrayList<SearchParam>) getIntent().getParcelableArrayListExtra("deptList"));
+                        intent.putExtra("deptList", getIntent().<SearchParam>getParcelableArrayListExtra("deptList"));
                     }
                     startActivity(intent);
                 } else {
@@ -176,6 +176,8 @@ public class MasterActivity extends MyActivity {
                 selectedDept = deptList.get(0);
                 selectedFinancialYear = financialYearList.get(0);
                 createSearchDialog();
+                searchFab.setImageDrawable(new IconicsDrawable(myContext).icon(FontAwesome.Icon.faw_search).color(Color.WHITE));
+                searchFab.setVisibility(View.VISIBLE);
             }
         } else if (type.equalsIgnoreCase("notice")) {
             // For admins, notices load in onResume, so the list refreshes after returning from the
@@ -531,6 +533,9 @@ public class MasterActivity extends MyActivity {
      */
     private void resetList() {
         genericList.clear();
+        // The lists that rows open are cleared with the rows, so row i keeps opening item i.
+        utilityList.clear();
+        if (schemeList != null) schemeList.clear();
         scrollListener.resetState();
         adapter.notifyDataSetChanged();
     }
@@ -546,9 +551,10 @@ public class MasterActivity extends MyActivity {
                 // category. The spinner setup below must keep this same order.
                 slideUp.hide();
                 if (type.equalsIgnoreCase("utility")) {
-                    // For utility only the block choice from the second spinner is read. Category
-                    // and panchayat keep their current values.
+                    // For utility i, j and k pick category, block and panchayat.
+                    selectedAssetsCategory = assetsCategoryList.get(i);
                     selectedAssetsBlock = assetsBlockList.get(j);
+                    selectedAssetsPanchayat = assetsPanchayatList.get(k);
                 } else {
                     if (type.equalsIgnoreCase("search")) {
                         selectedCategory = categoryList.get(i);
@@ -629,10 +635,10 @@ public class MasterActivity extends MyActivity {
 
                     @Override
                     public void onVisibilityChanged(int visibility) {
-                        // When the panel closes, the search button comes back only for utility and
-                        // search. Those are the types that hid it on opening.
+                        // When the panel closes, the search button comes back for utility, search
+                        // and report. Those are the types that hid it on opening.
                         if (visibility == View.GONE) {
-                            if (type.equalsIgnoreCase("utility") || type.equalsIgnoreCase("search")) {
+                            if (type.equalsIgnoreCase("utility") || type.equalsIgnoreCase("search") || type.equalsIgnoreCase("report")) {
                                 searchFab.show();
                             }
                         }

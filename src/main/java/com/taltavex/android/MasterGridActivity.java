@@ -87,9 +87,7 @@ public class MasterGridActivity extends MyActivity {
                 Intent i2 = new Intent(myContext, MasterActivity.class);
                 i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i2.putExtra("type", "Dynamic");
-                i2.putExtra("title", menu.getName());
-                i2.putExtra("endpoint", menu.getEndpoint());
-                i2.putExtra("slug", menu.getSlug());
+                i2.putExtra("menu", menu);
                 startActivity(i2);
             }
         });

@@ -16,7 +16,8 @@ import java.util.Locale;
  */
 public class RESTClient {
 
-    private static final String BASE_URL = "https://api.example/wp-json/";
+    // The system property base.url points the app at another server, such as the backend stand-in.
+    private static final String BASE_URL = System.getProperty("base.url", "https://api.example/wp-json/");
     public static AsyncHttpClient client = new AsyncHttpClient();
 
     private static int RETRY_COUNT = 2;

@@ -1,0 +1,149 @@
+package com.taltavex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.taltavex.android.helper.Utils;
+import com.taltavex.backend.Backend;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the job tests: the backend stand-in runs in-process on a free port, and RESTClient is
+ * pointed at it through the base.url property before it is first used.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String CITIZEN = "9000000001";
+    static final String ADMIN = "9000000002";
+
+    private static Backend backend;
+    // Everything printed while the tests run, so a test can read the OTP the stand-in sends.
+    static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+    protected Application app;
+
+    @Before
+    public void setUpApp() {
+        synchronized (AppTest.class) {
+            if (System.getProperty("base.url") == null) {
+                PrintStream out = System.out;
+                System.setOut(new PrintStream(new java.io.OutputStream() {
+                    @Override
+                    public void write(int b) {
+                        out.write(b);
+                        console.write(b);
+                    }
+                }, true));
+                backend = Backend.start(0);
+                System.setProperty("base.url", backend.baseUrl());
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Saves what a finished login leaves behind: the number, and the user id MainActivity saves. */
+    protected void loggedInAs(String mobile) {
+        Utils.saveMobileNumber(app, mobile);
+        Utils.saveUserId(app, Long.parseLong(mobile.substring(mobile.length() - 1)));
+        Utils.saveIsAdmin(app, mobile.equals(ADMIN));
+    }
+
+    /** Sets the device's last known position, which the location stand-in reads. */
+    protected void deviceAt(double lat, double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        shadowOf((LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass) {
+        return start(activityClass, new Intent(app, activityClass));
+    }
+
+    /** Runs the main looper until the condition holds, while loopj's answers come in. */
+    protected static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper for a moment, so that answers of requests on this machine arrive. */
+    protected static void idle() {
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > 12);
+    }
+
+    /** The next activity the given one started, or null. */
+    protected static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** All text the screen shows, one view a line. */
+    protected static String screenText(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    /** Finds a visible view showing exactly this text. */
+    protected static View viewWithText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Play services' ConnectionResult: the reason a GoogleApiClient failed to connect.
+// The stand-in client always connects, so none is ever made.
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    private ConnectionResult() {
+    }
+}
