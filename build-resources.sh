@@ -12,6 +12,7 @@ for i in "${!aars[@]}"; do                  # numbered: two AARs share a file na
   aar=${aars[$i]}; d=$X/$i-$(basename "$aar" .aar); unzip -qo "$aar" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qo "$j" -d "$CLS"; fi; done
   if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then res+=(-S "$d/res"); fi
+  if [ -d "$d/assets" ]; then cp -r "$d/assets/." $T/assets/; fi   # the libraries' fonts
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 rm -rf "$CLS/META-INF"

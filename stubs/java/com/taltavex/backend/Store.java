@@ -309,7 +309,8 @@ class Store {
             x.addProperty("project_progress_banner_image", url("progress-" + str(entry, "project_progress_ID") + ".jpg", host));
             progress.add(x);
         }
-        p.add("project_progress_array", progress);
+        // A project with no progress report has no progress array (ProjectDetailsActivity checks for null).
+        if (progress.size() > 0) p.add("project_progress_array", progress);
         JsonArray comments = new JsonArray();
         for (JsonElement e : data.getAsJsonArray("comments")) {
             if (str(e.getAsJsonObject(), "comment_post_ID").equals(id)) comments.add(comment(e.getAsJsonObject(), host));

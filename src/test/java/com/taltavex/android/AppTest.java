@@ -43,6 +43,11 @@ public abstract class AppTest {
 
     protected Application app;
 
+    /** The backend stand-in, so a test can change what it answers (e.g. its app settings). */
+    protected static Backend backend() {
+        return backend;
+    }
+
     @Before
     public void setUpApp() {
         synchronized (AppTest.class) {
