@@ -1,5 +1,6 @@
 package com.taltavex.android;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,12 +10,17 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.taltavex.android.helper.Utils;
 import com.taltavex.backend.Backend;
 
@@ -150,5 +156,42 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the visible view that shows this text, e.g. a button. */
+    protected static void click(Activity activity, String button) {
+        viewWithText(activity.getWindow().getDecorView(), button).performClick();
+    }
+
+    /** Row i of the list, scrolled into view. */
+    protected static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    protected static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (screenText(row(list, i)).contains(text)) return row(list, i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Taps the spinner, then the item showing this text in its drop-down. */
+    protected static void pick(MaterialSpinner spinner, String item) {
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ListView dropDown = spinner.getListView();
+        for (int p = 0; p < dropDown.getAdapter().getCount(); p++) {
+            if (item.equals(String.valueOf(dropDown.getAdapter().getItem(p)))) {
+                dropDown.performItemClick(null, p, p);
+                return;
+            }
+        }
+        fail("the drop-down offers no " + item);
     }
 }

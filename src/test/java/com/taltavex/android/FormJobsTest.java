@@ -2,7 +2,6 @@ package com.taltavex.android;
 
 import static com.taltavex.android.MasterListJobsTest.fetch;
 import static com.taltavex.android.MasterListJobsTest.departments;
-import static com.taltavex.android.MasterListJobsTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -55,7 +55,7 @@ public class HomeJobTest extends AppTest {
         assertTrue(screenText(grid).contains("Phone Directory"));
         assertNull(dialog("new version")); // the server's 1.0 is not newer than the app's 1.0
 
-        row(grid, "e-Services").performClick();
+        rowWith(grid, "e-Services").performClick();
         Intent list = next(home);
         assertEquals(MasterActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("Dynamic", list.getStringExtra("type"));
@@ -185,18 +185,18 @@ public class HomeJobTest extends AppTest {
         RecyclerView list = home.navBody.getRecyclerView();
         list.scrollToPosition(0);
         idle();
-        View item = row(list, name);
+        View item = visibleRow(list, name);
         for (int i = 0; item == null && i < 20; i++) {
             list.scrollBy(0, 100);
-            item = row(list, name);
+            item = visibleRow(list, name);
         }
         assertNotNull(name, item);
         item.performClick();
         idle();
     }
 
-    /** The row of a list that shows this text. */
-    static View row(RecyclerView list, String text) {
+    /** The row on screen in a list that shows this text. */
+    private static View visibleRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (viewWithText(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }

@@ -157,14 +157,6 @@ public class LoginJobsTest extends AppTest {
         return found[0];
     }
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity activity, String button) {
-        viewWithText(activity.getWindow().getDecorView(), button).performClick();
-    }
-
     private static String text(Activity activity, int id) {
         return ((EditText) activity.findViewById(id)).getText().toString();
     }

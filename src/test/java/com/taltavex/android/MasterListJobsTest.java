@@ -54,34 +54,6 @@ public class MasterListJobsTest extends AppTest {
         return intent;
     }
 
-    /** Row i of the list, scrolled into view. */
-    static View row(RecyclerView list, int i) {
-        list.scrollToPosition(i);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    static View rowWith(RecyclerView list, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (screenText(row(list, i)).contains(text)) return row(list, i);
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    /** Taps the spinner, then the item showing this text in its drop-down. */
-    static void pick(MaterialSpinner spinner, String item) {
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-        ListView dropDown = spinner.getListView();
-        for (int p = 0; p < dropDown.getAdapter().getCount(); p++) {
-            if (item.equals(String.valueOf(dropDown.getAdapter().getItem(p)))) {
-                dropDown.performItemClick(null, p, p);
-                return;
-            }
-        }
-        fail("the drop-down offers no " + item);
-    }
-
     private static RecyclerView listOf(Activity activity, int atLeast) {
         RecyclerView list = activity.findViewById(R.id.master_list);
         assertTrue("rows arrive", waitFor(() -> list.getAdapter().getItemCount() >= atLeast));

@@ -90,7 +90,7 @@ public class OtherLinksJobTest extends AppTest {
         assertTrue(tiles, tiles.contains("Phone Directory") && tiles.contains("e-Services"));
         assertEquals(View.GONE, center.findViewById(R.id.master_grid_list_emptylist).getVisibility());
 
-        HomeJobTest.row(grid, "Projects").performClick();
+        rowWith(grid, "Projects").performClick();
         Intent list = next(center);
         assertEquals("Dynamic", list.getStringExtra("type"));
         assertEquals("project", ((Menu) list.getParcelableExtra("menu")).getSlug());

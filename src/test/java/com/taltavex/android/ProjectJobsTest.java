@@ -119,34 +119,8 @@ public class ProjectJobsTest extends AppTest {
         assertNull(next(map));
     }
 
-    /** The row showing position i of the list, scrolled into view as a user would. */
-    private static View row(RecyclerView list, int i) {
-        list.scrollToPosition(i);
-        idle();
-        return list.getLayoutManager().findViewByPosition(i);
-    }
-
     private static String title(View row) {
         return ((TextView) row.findViewById(R.id.generic_title)).getText().toString();
-    }
-
-    /** Taps the spinner and picks the entry showing this text from its drop-down. */
-    private static void choose(Activity activity, int spinnerId, String text) {
-        MaterialSpinner spinner = activity.findViewById(spinnerId);
-        long t = SystemClock.uptimeMillis();
-        spinner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        spinner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        ListView drop = spinner.getListView();
-        assertTrue(spinner.getPopupWindow().isShowing());
-        for (int p = 0; p < drop.getAdapter().getCount(); p++) {
-            View item = drop.getAdapter().getView(p, null, drop);
-            if (screenText(item).trim().equals(text)) {
-                drop.performItemClick(item, p, drop.getAdapter().getItemId(p));
-                assertEquals(text, spinner.getText().toString());
-                return;
-            }
-        }
-        throw new AssertionError("no " + text + " in the drop-down");
     }
 
     /** The result pages MasterActivity asked the search endpoint for, from its log. */
@@ -216,7 +190,7 @@ public class ProjectJobsTest extends AppTest {
         // A second search with another category: row i opens the project row i shows.
         search.findViewById(R.id.master_search_fab).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
-        choose(search, R.id.dialog_search_spinner1, "Roads");
+        pick(search.findViewById(R.id.dialog_search_spinner1), "Roads");
         search.findViewById(R.id.dialog_search_search).performClick();
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 3));
         idle();
@@ -229,7 +203,7 @@ public class ProjectJobsTest extends AppTest {
         }
         // Filters that match nothing: the list says so.
         search.findViewById(R.id.master_search_fab).performClick();
-        choose(search, R.id.dialog_search_spinner3, "complete");
+        pick(search.findViewById(R.id.dialog_search_spinner3), "complete");
         search.findViewById(R.id.dialog_search_search).performClick();
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 0));
         assertEquals(View.VISIBLE, search.findViewById(R.id.master_list_emptylist).getVisibility());
@@ -256,7 +230,7 @@ public class ProjectJobsTest extends AppTest {
         assertEquals(View.GONE, panel.getVisibility());
         fab.performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
-        choose(report, R.id.dialog_search_spinner1, "2018-19");
+        pick(report.findViewById(R.id.dialog_search_spinner1), "2018-19");
         report.findViewById(R.id.dialog_search_search).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         RecyclerView list = report.findViewById(R.id.master_list);

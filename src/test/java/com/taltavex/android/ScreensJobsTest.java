@@ -1,7 +1,5 @@
 package com.taltavex.android;
 
-import static com.taltavex.android.LoginJobsTest.click;
-import static com.taltavex.android.LoginJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +17,6 @@ import android.widget.ImageView;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 20 (image viewer), 21 (about), 22 (error page) and 23 (permissions). */
@@ -32,7 +29,11 @@ public class ScreensJobsTest extends AppTest {
         ImageViewerActivity viewer = start(ImageViewerActivity.class, intent);
         ImageView image = viewer.findViewById(R.id.imageviewer_image);
 
-        assertTrue("the image arrives", withClock(() -> image.getDrawable() != null));
+        assertTrue("the image arrives", waitFor(() -> {
+            // Picasso hands the decoded image over after a delay, so time must pass.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return image.getDrawable() != null;
+        }));
         assertFalse(viewer.getProgressDialog().isShowing());
         assertTrue(screenText(viewer.getWindow().getDecorView()).contains("Preview"));
     }
@@ -85,20 +86,6 @@ public class ScreensJobsTest extends AppTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-    }
-
-    /** Like waitFor, but lets time pass too: Picasso delivers its results after a delay. */
-    private static boolean withClock(BooleanSupplier condition) {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return true;
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        return false;
     }
 
     private Intent errorIntent(String type) {
