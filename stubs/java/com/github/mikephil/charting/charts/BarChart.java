@@ -22,7 +22,6 @@ import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
-import com.github.mikephil.charting.utils.MPPointF;
 
 public class BarChart extends View {
 
@@ -222,9 +221,8 @@ public class BarChart extends View {
         }
 
         if (marker != null && selected != null) {
-            MPPointF offset = marker.getOffset();
             canvas.save();
-            canvas.translate(px(selected.getX()) + offset.x, py(selected.getY()) + offset.y);
+            canvas.translate(px(selected.getX()), py(selected.getY()));
             marker.draw(canvas);
             canvas.restore();
         }

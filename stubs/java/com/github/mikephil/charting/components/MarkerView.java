@@ -1,6 +1,5 @@
 // Stand-in for MPAndroidChart's MarkerView: a layout drawn over the chart at the selected bar.
-// Subclasses fill it in refreshContent; the chart measures it and draws it at the bar's top,
-// moved by getOffset().
+// Subclasses fill it in refreshContent; the chart draws it with its top left at the bar's top.
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
@@ -10,7 +9,6 @@ import android.widget.RelativeLayout;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
-import com.github.mikephil.charting.utils.MPPointF;
 
 public class MarkerView extends RelativeLayout {
 
@@ -33,12 +31,5 @@ public class MarkerView extends RelativeLayout {
         measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-    }
-
-    /**
-     * Where the marker's top left corner goes, relative to the selected point.
-     */
-    public MPPointF getOffset() {
-        return new MPPointF(0, 0);
     }
 }
