@@ -122,7 +122,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
             infoMap.put("Subject", notice.getTitle());
             infoMap.put("Message", notice.getContent());
         } else if (type.equalsIgnoreCase("feedback")) {
-            comment.getImage();
+            setImage(comment.getImage());
             infoMap.put("Feedback ID", "#" + comment.getCommentId());
             infoMap.put("Project", "#" + comment.getProjectName());
             infoMap.put("Date", comment.getCommentDate());

@@ -172,12 +172,6 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
                     }
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                // On failure the whole screen setup runs again through init.
-                init();
-            }
         });
     }
 
@@ -546,10 +540,11 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
      * Fills the filter lists of the admin's progress report and notice form, as MapActivity does.
      */
     private void getSearchParams() {
-        RESTClient.get(this, "getAllSearchParameters/v2/searchparams", null,
-                new MyJsonHttpResponseHandler(myContext, getProgressDialog()) {
+        final String endpoint = "getAllSearchParameters/v2/searchparams";
+        RESTClient.get(this, endpoint, null,
+                new MyJsonHttpResponseHandler(myContext, getProgressDialog(), endpoint) {
                     @Override
-                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    protected void action(JSONObject response) {
                         addSearchParams(response.optJSONArray("category"), "cat_ID", "cat_name", categoryList);
                         addSearchParams(response.optJSONArray("financial_year"), "ID", "post_title", financialYearList);
                         addSearchParams(response.optJSONArray("departments"), "ID", "post_title", deptList);

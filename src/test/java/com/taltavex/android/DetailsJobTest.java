@@ -91,9 +91,16 @@ public class DetailsJobTest extends AppTest {
 
     @Test
     public void feedbackAndReportRowsShowTheirFields() throws Exception {
-        JSONObject json = entry(new JSONArray(fetch("commentsByUser/v2/feedback?mobilenumber=" + CITIZEN)), "comment_ID", "701");
+        JSONArray mine = new JSONArray(fetch("commentsByUser/v2/feedback?mobilenumber=" + CITIZEN));
+        JSONObject json = entry(mine, "comment_ID", "701");
         DetailsActivity feedback = details("Feedback", "comment", gson.fromJson(json.toString(), ProjectComment.class));
         assertEquals(List.of("Project: #Kanke Road Widening", "Date: 12/03/2018 10:15 AM", "Message: Drain along the road is blocked."), table(feedback));
+        View image = feedback.findViewById(R.id.details_imageview);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        image.performClick();
+        assertEquals(json.getString("comment_image"), opened(feedback, ImageViewerActivity.class).getStringExtra("imageUrl"));
+        assertEquals(View.GONE, details("Feedback", "comment", gson.fromJson(entry(mine, "comment_ID", "702").toString(), ProjectComment.class))
+                .findViewById(R.id.details_imageview).getVisibility());
 
         JSONObject project = entry(new JSONObject(fetch("projetProgressByFyDpeStatus/v2/foradmin?categoryId=21&departmentId=11&financialyear=31"))
                 .getJSONArray("projects"), "project_ID", "101");

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,23 +45,41 @@ public class FormJobsTest extends AppTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** The picker the form just started hands back this file from the device. */
-    private void pickerReturns(Activity form, String name) throws Exception {
-        File file = new File(app.getExternalFilesDir(null), name);
+    private static final int CAMERA = 0, GALLERY = 1;
+
+    /** Writes a picture where the camera or the device keeps it. */
+    private File picture(File file) throws Exception {
         try (InputStream png = getClass().getResourceAsStream("/placeholder.png")) {
             Files.copy(png, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        return file;
+    }
+
+    /** The picker the form just started hands back this file from the device. */
+    private void pickerReturns(Activity form, String name) throws Exception {
+        File file = picture(new File(app.getExternalFilesDir(null), name));
         shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /** Taps the image button, storage granted, takes Gallery and picks a picture. */
-    private void attachImage(Activity form, int imageButton, int removeButton) throws Exception {
+    /**
+     * Taps the image button, storage granted, and takes a picture with the camera, which leaves it
+     * in the picker's file, or picks one from the gallery.
+     */
+    private void attachImage(FormActivity form, int imageButton, int removeButton, int source) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         form.findViewById(imageButton).performClick();
         idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
-        pickerReturns(form, "photo.png");
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().findViewHolderForAdapterPosition(source).itemView.performClick();
+        if (source == CAMERA) {
+            Intent camera = next(form);
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            picture(new File(form.pickerPath));
+            shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        } else {
+            pickerReturns(form, "photo.png");
+        }
         assertTrue("picture chosen", waitFor(() -> form.findViewById(removeButton).getVisibility() == View.VISIBLE));
+        assertTrue(form.selectedImageFile.length() > 0);
     }
 
     @Test
@@ -79,7 +98,7 @@ public class FormJobsTest extends AppTest {
         idle();
         assertEquals("[]", fetch("commentsByUser/v2/feedback?mobilenumber=" + mobile));
 
-        attachImage(form, R.id.form_image1, R.id.form_image_cross1);
+        attachImage(form, R.id.form_image1, R.id.form_image_cross1, CAMERA);
         comment.setText("Streetlights on the new road are off.");
         submit(form);
         confirm("Your feedback was successfully submitted. Thank you.");
@@ -107,7 +126,7 @@ public class FormJobsTest extends AppTest {
         title.setText(heading);
         ((TextView) form.findViewById(R.id.form_notice_content)).setText("<p>All health centres, 9 AM to 4 PM.</p>");
         pick(form.findViewById(R.id.form_notice_dept), "Health");
-        attachImage(form, R.id.form_image, R.id.form_image_cross);
+        attachImage(form, R.id.form_image, R.id.form_image_cross, GALLERY);
 
         // The attachment: a type the form does not take is refused, a PDF is kept.
         TextView file = form.findViewById(R.id.form_choose_file);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,16 +18,26 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.daimajia.slider.library.Tricks.InfinitePagerAdapter;
 import com.daimajia.slider.library.Tricks.ViewPagerEx;
 import com.google.gson.JsonObject;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.taltavex.android.helper.RESTClient;
 import com.taltavex.android.helper.Utils;
 import com.taltavex.android.model.Menu;
 import com.taltavex.android.model.SearchParam;
 
 import org.junit.Test;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,6 +162,68 @@ public class HomeJobTest extends AppTest {
         assertEquals("Notice", notices.getStringExtra("type"));
         ArrayList<SearchParam> departments = notices.getParcelableArrayListExtra("deptList");
         assertEquals("Road Construction", departments.get(1).getName());
+    }
+
+    @Test
+    public void unreachableServerShowsCachedCopiesOnceElseTheErrorPage() throws IOException {
+        Utils.saveMobileNumber(app, CITIZEN);
+        MainActivity caching = start(MainActivity.class);
+        assertTrue(waitFor(() -> slides(caching) == 2 && !caching.deptList.isEmpty() && drawerNames(caching).contains("Logout")));
+
+        AsyncHttpClient online = RESTClient.client;
+        try {
+            Unreachable offline = new Unreachable();
+            RESTClient.client = offline;
+            MainActivity home = start(MainActivity.class);
+            TextView marquee = home.findViewById(R.id.main_marquee_text);
+            assertTrue("cached copies", waitFor(() -> slides(home) == 2 && !home.deptList.isEmpty()
+                    && drawerNames(home).contains("Logout") && marquee.getText().length() > 0));
+            idle();
+            assertFalse("no error page", startedError(home));
+            assertEquals("the login check and the five home requests, once", 6, offline.sent);
+            assertEquals(drawerNames(caching), drawerNames(home));
+            assertEquals(caching.deptList.size(), home.deptList.size());
+            assertEquals(3, ((RecyclerView) home.findViewById(R.id.main_grid_list)).getAdapter().getItemCount());
+
+            // Nothing cached: the error page.
+            app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
+            Utils.saveMobileNumber(app, CITIZEN);
+            RESTClient.client = new Unreachable();
+            MainActivity uncached = start(MainActivity.class);
+            assertTrue("error page", waitFor(() -> startedError(uncached)));
+        } finally {
+            RESTClient.client = online;
+        }
+    }
+
+    /**
+     * A client whose requests go through a proxy port where nothing listens. It counts them, and
+     * drops all after the 30th, so that a screen that sends its requests again on each failure
+     * cannot keep the main looper busy for ever.
+     */
+    private static class Unreachable extends AsyncHttpClient {
+        int sent;
+
+        Unreachable() throws IOException {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                setProxy("127.0.0.1", socket.getLocalPort());
+            }
+        }
+
+        @Override
+        protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest request,
+                                            String contentType, ResponseHandlerInterface handler, Context context) {
+            return ++sent > 30 ? null : super.sendRequest(client, httpContext, request, contentType, handler, context);
+        }
+    }
+
+    /** Whether the screen has opened the error page, among the screens it started so far. */
+    private static boolean startedError(MainActivity home) {
+        boolean error = false;
+        for (Intent started; (started = next(home)) != null; ) {
+            error |= ErrorActivity.class.getName().equals(started.getComponent() == null ? null : started.getComponent().getClassName());
+        }
+        return error;
     }
 
     /** Slides in the banner slider, read from its pager. */

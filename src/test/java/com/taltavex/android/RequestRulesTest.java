@@ -62,8 +62,8 @@ public class RequestRulesTest extends AppTest {
         // The same endpoint fails (404 for an unknown number): the cached answer is used instead.
         Recorder failing = new Recorder(host, PROFILE);
         RESTClient.post(host, PROFILE, new RequestParams("mobilenumber", "9871100401"), failing);
-        assertTrue(waitFor(() -> failing.finished));
-        assertEquals(1, failing.answers.size());
+        // loopj parses the body on its own thread, so the answer may come after onFinish.
+        assertTrue(waitFor(() -> failing.answers.size() == 1));
         assertEquals("Asha", failing.answers.get(0).optJSONObject("user_meta_data").optString("first_name"));
         assertNull("no error page while a cached copy exists", next(host));
     }
@@ -112,8 +112,7 @@ public class RequestRulesTest extends AppTest {
         assertTrue(sent, date.find());
         long sentAt = new SimpleDateFormat("dd/MM/yyyy h:mm a", Locale.ENGLISH).parse(date.group(1)).getTime();
         assertTrue(sentAt <= System.currentTimeMillis() && sentAt > before - 61_000);
-        assertTrue(waitFor(() -> handler.finished));
-        assertEquals(1, handler.answers.size());
+        assertTrue(waitFor(() -> handler.answers.size() == 1));
 
         // What the caller set is kept, once.
         RequestParams own = new RequestParams();

@@ -1,5 +1,5 @@
-// Stand-in for Play services' SupportMapFragment: a fragment whose view is a FrameLayout that
-// holds the stand-in GoogleMap's marker views. getMapAsync answers on the main looper, or once
+// Stand-in for Play services' SupportMapFragment: a fragment whose view is a vertical LinearLayout
+// that holds the stand-in GoogleMap's marker views, one under another. getMapAsync answers on the main looper, or once
 // the view exists.
 package com.google.android.gms.maps;
 
@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +22,10 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout frame = new FrameLayout(inflater.getContext());
-        map = new GoogleMap(frame);
-        return frame;
+        LinearLayout markers = new LinearLayout(inflater.getContext());
+        markers.setOrientation(LinearLayout.VERTICAL);
+        map = new GoogleMap(markers);
+        return markers;
     }
 
     @Override
