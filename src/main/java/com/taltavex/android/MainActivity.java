@@ -545,23 +545,11 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
                 new MyJsonHttpResponseHandler(myContext, getProgressDialog(), endpoint) {
                     @Override
                     protected void action(JSONObject response) {
-                        addSearchParams(response.optJSONArray("category"), "cat_ID", "cat_name", categoryList);
-                        addSearchParams(response.optJSONArray("financial_year"), "ID", "post_title", financialYearList);
-                        addSearchParams(response.optJSONArray("departments"), "ID", "post_title", deptList);
+                        SearchParam.addAll(response.optJSONArray("category"), "cat_ID", "cat_name", categoryList);
+                        SearchParam.addAll(response.optJSONArray("financial_year"), "ID", "post_title", financialYearList);
+                        SearchParam.addAll(response.optJSONArray("departments"), "ID", "post_title", deptList);
                     }
                 });
-    }
-
-    /**
-     * A missing array is skipped, leaving that list as it is.
-     */
-    private void addSearchParams(JSONArray jsonArray, String idKey, String nameKey, ArrayList<SearchParam> list) {
-        if (jsonArray != null) {
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject object = jsonArray.optJSONObject(i);
-                list.add(new SearchParam(object.optString(idKey), object.optString(nameKey)));
-            }
-        }
     }
 
     private void getNotices(){

@@ -277,24 +277,9 @@ public class MapActivity extends MyActivity
                         JSONArray financialYearJsonArray = response.optJSONArray("financial_year");
                         JSONArray deptJsonArray = response.optJSONArray("departments");
                         JSONArray statusJsonArray = response.optJSONArray("project_status");
-                        if (categoryJsonArray != null) {
-                            for (int i = 0; i < categoryJsonArray.length(); i++) {
-                                JSONObject object = categoryJsonArray.optJSONObject(i);
-                                categoryList.add(new SearchParam(object.optString("cat_ID"), object.optString("cat_name")));
-                            }
-                        }
-                        if (financialYearJsonArray != null) {
-                            for (int i = 0; i < financialYearJsonArray.length(); i++) {
-                                JSONObject object = financialYearJsonArray.optJSONObject(i);
-                                financialYearList.add(new SearchParam(object.optString("ID"), object.optString("post_title")));
-                            }
-                        }
-                        if (deptJsonArray != null) {
-                            for (int i = 0; i < deptJsonArray.length(); i++) {
-                                JSONObject object = deptJsonArray.optJSONObject(i);
-                                deptList.add(new SearchParam(object.optString("ID"), object.optString("post_title")));
-                            }
-                        }
+                        SearchParam.addAll(categoryJsonArray, "cat_ID", "cat_name", categoryList);
+                        SearchParam.addAll(financialYearJsonArray, "ID", "post_title", financialYearList);
+                        SearchParam.addAll(deptJsonArray, "ID", "post_title", deptList);
                         if (statusJsonArray != null) {
                             for (int i = 0; i < statusJsonArray.length(); i++) {
                                 statusList.add(statusJsonArray.optString(i));

@@ -30,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -119,6 +121,13 @@ public abstract class AppTest {
     protected static void idle() {
         int[] rounds = {0};
         waitFor(() -> ++rounds[0] > 12);
+    }
+
+    /** A port on this machine where nothing listens. */
+    protected static int closedPort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     /** The next activity the given one started, or null. */

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -205,9 +204,7 @@ public class HomeJobTest extends AppTest {
         int sent;
 
         Unreachable() throws IOException {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                setProxy("127.0.0.1", socket.getLocalPort());
-            }
+            setProxy("127.0.0.1", closedPort());
         }
 
         @Override

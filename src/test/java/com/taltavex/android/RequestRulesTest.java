@@ -16,7 +16,6 @@ import com.taltavex.android.helper.Utils;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,12 +78,8 @@ public class RequestRulesTest extends AppTest {
         assertTrue(unknown.answers.isEmpty());
 
         // No server answers at all: the connection message.
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
         Recorder offline = new Recorder(host, "closed/v2/none");
-        RESTClient.client.get("http://127.0.0.1:" + closedPort + "/wp-json/closed/v2/none", offline);
+        RESTClient.client.get("http://127.0.0.1:" + closedPort() + "/wp-json/closed/v2/none", offline);
         assertTrue(waitFor(() -> offline.finished));
         assertEquals("internet", awaitNext(host).getStringExtra("type"));
         assertTrue(offline.answers.isEmpty());

@@ -3,6 +3,11 @@ package com.taltavex.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
 /**
  * One choice of a search filter (category, department, financial year, jurisdiction): the id sent
  * to the server and the name shown to the user.
@@ -23,6 +28,19 @@ public class SearchParam implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * Adds one choice for each object of the array, read under the given keys. A missing array is
+     * skipped, leaving the list as it is.
+     */
+    public static void addAll(JSONArray jsonArray, String idKey, String nameKey, List<SearchParam> list) {
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject object = jsonArray.optJSONObject(i);
+                list.add(new SearchParam(object.optString(idKey), object.optString(nameKey)));
+            }
+        }
     }
 
     @Override
