@@ -21,7 +21,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
-import com.taltavex.android.helper.RESTClient;
 import com.taltavex.android.helper.Utils;
 import com.taltavex.backend.Backend;
 
@@ -34,7 +33,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -72,10 +70,6 @@ public abstract class AppTest {
                 }, true));
                 backend = Backend.start(0);
                 System.setProperty("base.url", backend.baseUrl());
-                // loopj gives all of a client's requests one HttpContext, from which httpclient reads
-                // the request's connection; run at once, a request can pick up another's released
-                // connection and fail with "Connection has been shut down". One at a time, they can't.
-                RESTClient.client.setThreadPool(Executors.newSingleThreadExecutor());
             }
         }
         app = RuntimeEnvironment.getApplication();

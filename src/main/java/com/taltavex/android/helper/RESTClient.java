@@ -3,8 +3,15 @@ package com.taltavex.android.helper;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -18,7 +25,15 @@ public class RESTClient {
 
     // The system property base.url points the app at another server, such as the backend stand-in.
     private static final String BASE_URL = System.getProperty("base.url", "https://api.example/wp-json/");
-    public static AsyncHttpClient client = new AsyncHttpClient();
+    public static AsyncHttpClient client = new AsyncHttpClient() {
+        // loopj hands every request the client's one HttpContext, where httpclient keeps the
+        // request's connection; each request gets its own, which reads the client's as its parent.
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     private static int RETRY_COUNT = 2;
     private static int TIME_BETWEEN_RETRY = 1000;
