@@ -239,6 +239,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
                             }
                         }
                     }
+                    c.close();
                 } else {
                     // From N on, the user is offered the system download list instead of the file.
                     // This branch runs for any completed download, not just enq.

@@ -114,6 +114,10 @@ public class FormActivity extends MyActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A camera picture taken while the screen was recreated is found again by its path.
+        if (savedInstanceState != null) {
+            pickerPath = savedInstanceState.getString("picker_path");
+        }
 
         // Both layouts live in one screen, so the unused one is hidden. selectedImageView and
         // removeImageView point at different views per type, and the shared image methods act on
@@ -186,6 +190,12 @@ public class FormActivity extends MyActivity
         if (dpd != null) {
             dpd.setOnDateSetListener(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picker_path", pickerPath);
     }
 
     @Override
@@ -286,6 +296,10 @@ public class FormActivity extends MyActivity
         if (resultCode == RESULT_OK) {
             // Request codes used by the multipicker library: file, gallery image, camera image
             if (requestCode == 7555) {
+                // After recreation the picker field is null, so a new one takes the result.
+                if (filePicker == null) {
+                    getFilePicker();
+                }
                 filePicker.submit(data);
 
             } else if (requestCode == 3111) {
@@ -419,7 +433,8 @@ public class FormActivity extends MyActivity
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                Utils.logger("Selected file not found");
+                Utils.toaster(myContext, "Selected file not found");
+                return;
             }
 
             RESTClient.post(this, "registerComplainByUser/v2/feedback", params,
@@ -462,7 +477,8 @@ public class FormActivity extends MyActivity
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                Utils.logger("Selected file not found");
+                Utils.toaster(myContext, "Selected file not found");
+                return;
             }
 
             Utils.logger(params.toString());
@@ -486,13 +502,13 @@ public class FormActivity extends MyActivity
     }
 
     private boolean validateEmpty(MaterialEditText editText) {
-        // Whitespace-only text counts as empty. Setting the error to "" clears an earlier one.
+        // Whitespace-only text counts as empty. Setting the error to null clears an earlier one.
         if (editText.getText().toString().trim().isEmpty()) {
             editText.setError(getString(R.string.error_empty_field));
             requestFocus(editText);
             return false;
         } else {
-            editText.setError("");
+            editText.setError(null);
             return true;
         }
     }
@@ -510,7 +526,7 @@ public class FormActivity extends MyActivity
                 editText.setError(getString(R.string.error_invalid_email));
                 requestFocus(editText);
             } else {
-                editText.setError("");
+                editText.setError(null);
                 return true;
             }
         }

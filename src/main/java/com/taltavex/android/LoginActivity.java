@@ -76,9 +76,13 @@ public class LoginActivity extends MyActivity {
                             Utils.logger(response.toString());
                             JSONObject login = response.optJSONObject("login");
                             response.optJSONObject("userdata");
-                            // The response must contain a "login" object or this throws. A missing
+                            // A response without a "login" object is a failure. A missing
                             // "redirect" gives an empty string and falls through to the main
                             // screen.
+                            if (login == null) {
+                                onFailure(statusCode, headers, (Throwable) null, response);
+                                return;
+                            }
                             String redirect = login.optString("redirect");
                             if(redirect.equals("otp_input_page")){
                                 // The mobile number is not saved on this path. It is passed on
@@ -120,7 +124,7 @@ public class LoginActivity extends MyActivity {
             requestFocus(editText);
             return false;
         } else {
-            editText.setError("");
+            editText.setError(null);
             return true;
         }
     }

@@ -192,6 +192,11 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
                 Utils.logger(response.toString());
                 JSONObject login = response.optJSONObject("login");
                 JSONObject userdata = response.optJSONObject("userdata");
+                // A response without a "login" object is handled as a failed check.
+                if (login == null) {
+                    onFailure(statusCode, headers, (Throwable) null, response);
+                    return;
+                }
 
                 String redirect = login.optString("redirect");
                 // An OTP that is still unverified sends the user back to login; any other redirect
@@ -245,8 +250,9 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
         ArrayList<LatLng> latLngs = new ArrayList<>();
 
         // Each jurisdiction adds its coordinates, its children and its name and id. Names and ids
-        // are joined with ", ", so two entries "A" and "B" give "A, B".
-        for(int i=0; i < geofencesJSONArray.length(); i++) {
+        // are joined with ", ", so two entries "A" and "B" give "A, B". A user without the array
+        // has no jurisdictions.
+        for(int i=0; geofencesJSONArray != null && i < geofencesJSONArray.length(); i++) {
             JSONObject jsonObject = geofencesJSONArray.optJSONObject(i);
 
             String latString = jsonObject.optString("latitude");
@@ -300,7 +306,7 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
 
 
         String designation = userdata.optString("designation");
-        if(designation != null) {
+        if(!designation.isEmpty()) {
             Utils.saveUserDesignation(myContext, designation);
         }
         else {
@@ -311,7 +317,7 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
         String fname = userdata.optString("first_name");
         String lname = userdata.optString("last_name");
 
-        if(fname!= null && lname != null) {
+        if(!fname.isEmpty() && !lname.isEmpty()) {
             Utils.saveUserDisplayName(myContext, fname + " " + lname);
             Utils.saveName(myContext, fname + " " + lname);
         }
@@ -413,13 +419,16 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
                     String appVer = jsonObject.optString("citizen_app_version");
 
                     try{
-                        // Versions are compared as decimal numbers, so "1.3" from the server
-                        // against "1.2" installed shows the prompt. If either string is not
-                        // numeric, the catch below skips the prompt.
-                        double cv = Double.parseDouble(currentVer),
-                                av = Double.parseDouble(appVer) ;
+                        // Versions are compared part by part as whole numbers, so "1.10" from the
+                        // server against "1.9" installed shows the prompt, and a missing part
+                        // counts as 0. If a part is not numeric, the catch below skips the prompt.
+                        String[] cv = currentVer.split("\\."), av = appVer.split("\\.");
+                        int newer = 0;
+                        for (int i = 0; newer == 0 && i < Math.max(cv.length, av.length); i++) {
+                            newer = Integer.compare(i < av.length ? Integer.parseInt(av[i]) : 0, i < cv.length ? Integer.parseInt(cv[i]) : 0);
+                        }
 
-                        if(av > cv){
+                        if(newer > 0){
                             new MaterialDialog.Builder(myContext)
                                     .content("A new version is available, please update to the latest version.")
                                     .positiveText(android.R.string.ok)

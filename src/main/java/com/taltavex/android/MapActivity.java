@@ -197,9 +197,9 @@ public class MapActivity extends MyActivity
 
         distanceTextView = (TextView) findViewById(R.id.main_distance_text);
         distanceSeekbar = (AppCompatSeekBar) findViewById(R.id.main_distance_seekbar);
-        // Progress runs 0..99 and the listener adds MIN_DISTANCE, so the selectable range is 15 to
-        // 114 km. Progress 0 gives 15 km and 99 gives 114 km.
-        distanceSeekbar.setMax(MAX_DISTANCE - 1);
+        // Progress runs 0..85 and the listener adds MIN_DISTANCE, so the selectable range is 15 to
+        // 100 km. Progress 0 gives 15 km and 85 gives 100 km.
+        distanceSeekbar.setMax(MAX_DISTANCE - MIN_DISTANCE);
         distanceSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -222,7 +222,7 @@ public class MapActivity extends MyActivity
                 }
             }
         });
-        // setProgress clamps to 0..99. onProgressChanged fires only when progress actually
+        // setProgress clamps to 0..85. onProgressChanged fires only when progress actually
         // changes, so a saved 15 km (progress 0) never reaches it; the label is set directly below
         // for that reason.
         distanceSeekbar.setProgress(Utils.loadDistance(myContext) - MIN_DISTANCE);
@@ -381,7 +381,8 @@ public class MapActivity extends MyActivity
 
                             removeAllMarkers();
 
-                            for (int i = 0; i < projectJSONArray.length(); i++) {
+                            // An answer without a projects array means no projects nearby.
+                            for (int i = 0; projectJSONArray != null && i < projectJSONArray.length(); i++) {
 
                                 JSONObject jsonObject = projectJSONArray.optJSONObject(i);
                                 Gson gson = new GsonBuilder().serializeNulls().create();

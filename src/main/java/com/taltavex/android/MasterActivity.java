@@ -28,6 +28,7 @@ import com.taltavex.android.model.Menu;
 import com.taltavex.android.model.Notice;
 import com.taltavex.android.model.Project;
 import com.taltavex.android.model.ProjectComment;
+import com.taltavex.android.model.ProjectInfo;
 import com.taltavex.android.model.SearchParam;
 import com.taltavex.android.model.Utility;
 import com.loopj.android.http.RequestParams;
@@ -123,7 +124,9 @@ public class MasterActivity extends MyActivity {
                         intent.putExtra("deptList", getIntent().<SearchParam>getParcelableArrayListExtra("deptList"));
                     }
                     startActivity(intent);
-                } else {
+                } else if (slideUp != null) {
+                    // Utility builds the panel only when its first answer arrives; until then the
+                    // button does nothing.
                     slideUp.show();
                     searchFab.hide();
                 }
@@ -337,6 +340,7 @@ public class MasterActivity extends MyActivity {
                 JSONArray jsonArray = response.optJSONArray(menu.getSlug());
                 if (jsonArray != null) {
                     Utils.logger(response.toString());
+                    int start = genericList.size();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
                         String title = jsonObject.optString(slug + "_title");
@@ -375,7 +379,7 @@ public class MasterActivity extends MyActivity {
                     if (page == 0) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        adapter.notifyItemRangeInserted(adapter.getItemCount(), genericList.size() - 1);
+                        adapter.notifyItemRangeInserted(start, genericList.size() - start);
                     }
 
                     scrollToLastPosition();
@@ -488,6 +492,7 @@ public class MasterActivity extends MyActivity {
                 JSONObject searchedData = root.optJSONObject("searcheddata");
                 JSONArray values = searchedData.optJSONArray("values");
                 Gson gson = new GsonBuilder().serializeNulls().create();
+                int start = genericList.size();
                 for (int i = 0; i < values.length(); i++) {
                     Utility utility = gson.fromJson(values.optJSONObject(i).toString(), new TypeToken<Utility>() {
                     }.getType());
@@ -500,10 +505,9 @@ public class MasterActivity extends MyActivity {
                     String s = meta.optString("asset_sub_category");
                     String distance = "";
                     try {
-                        // The distance is cut at the first dot, so "12.75" shows as "12". A value
-                        // with no dot makes substring throw; the error is caught and the distance
-                        // stays empty.
-                        distance = utility.getDistance().substring(0, utility.getDistance().indexOf("."));
+                        // The distance is cut at the first dot, so "12.75" shows as "12", and "12"
+                        // as it is. A missing distance is caught and stays empty.
+                        distance = utility.getDistance().split("\\.")[0];
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -519,7 +523,7 @@ public class MasterActivity extends MyActivity {
                 if (page == 0) {
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter.notifyItemRangeInserted(adapter.getItemCount(), genericList.size() - 1);
+                    adapter.notifyItemRangeInserted(start, genericList.size() - start);
                 }
 
                 scrollToLastPosition();
@@ -667,6 +671,7 @@ public class MasterActivity extends MyActivity {
             protected void action(JSONObject response) {
                 JSONArray projectJSONArray = response.optJSONArray("projects");
                 if (projectJSONArray != null) {
+                    int start = genericList.size();
                     for (int i = 0; i < projectJSONArray.length(); i++) {
                         JSONObject jsonObject = projectJSONArray.optJSONObject(i);
                         Gson gson = new GsonBuilder().serializeNulls().create();
@@ -694,7 +699,7 @@ public class MasterActivity extends MyActivity {
                     if (page == 0) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        adapter.notifyItemRangeInserted(adapter.getItemCount(), genericList.size() - 1);
+                        adapter.notifyItemRangeInserted(start, genericList.size() - start);
                     }
 
                     scrollToLastPosition();
@@ -718,7 +723,8 @@ public class MasterActivity extends MyActivity {
                 // Both lists are replaced on each report request. The report is never paged.
                 schemeList.clear();
                 genericList.clear();
-                for (int i = 0; i < projectJSONArray.length(); i++) {
+                // An answer without a projects array is an empty report.
+                for (int i = 0; projectJSONArray != null && i < projectJSONArray.length(); i++) {
                     JSONObject jsonObject = projectJSONArray.optJSONObject(i);
                     Gson gson = new GsonBuilder().serializeNulls().create();
                     Project project = gson.fromJson(jsonObject.toString(), new TypeToken<Project>() {
@@ -727,7 +733,8 @@ public class MasterActivity extends MyActivity {
                 }
 
                 for (Project project : schemeList) {
-                    genericList.add(new Generic(project.getName(), project.getProjectInfo().getDepartment() + " | " + project.getProjectInfo().getSector(), project.getProjectInfo().getContractorName(), ""));
+                    ProjectInfo projectInfo = project.getProjectInfo() == null ? new ProjectInfo() : project.getProjectInfo();
+                    genericList.add(new Generic(project.getName(), projectInfo.getDepartment() + " | " + projectInfo.getSector(), projectInfo.getContractorName(), ""));
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -735,12 +742,14 @@ public class MasterActivity extends MyActivity {
     }
 
     private Generic getGenericItem(Project project) {
-        Generic generic = new Generic(project.getName(), project.getCategory(), project.getProjectInfo().getScheme(), "");
+        // A project without project info gets its row, with no scheme, status or verified mark.
+        ProjectInfo projectInfo = project.getProjectInfo() == null ? new ProjectInfo() : project.getProjectInfo();
+        Generic generic = new Generic(project.getName(), project.getCategory(), projectInfo.getScheme(), "");
         generic.setIcon1(project.getBannerImage());
         // The status shown on the second description line is capitalized first.
-        generic.setDesc2(Utils.capitalize(project.getProjectInfo().getStatus()));
+        if (projectInfo.getStatus() != null) generic.setDesc2(Utils.capitalize(projectInfo.getStatus()));
         // Only a verified value of exactly "1", ignoring case, marks the row verified.
-        if (project.getProjectInfo().getVerified().equalsIgnoreCase("1")) {
+        if (projectInfo.getVerified().equalsIgnoreCase("1")) {
             generic.setVerfied(true);
         }
         return generic;

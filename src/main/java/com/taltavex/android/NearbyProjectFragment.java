@@ -159,10 +159,12 @@ public class NearbyProjectFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void onClick(View view) {
                 // slideUp is created in createSearchDialog, which runs only after the admin search
-                // parameters have loaded.
-                slideUp.show();
-                searchFab.hide();
-                listFab.hide();
+                // parameters have loaded; until then the button does nothing.
+                if (slideUp != null) {
+                    slideUp.show();
+                    searchFab.hide();
+                    listFab.hide();
+                }
             }
         });
         if (!Utils.loadIsAdmin(getContext())) {
@@ -181,7 +183,7 @@ public class NearbyProjectFragment extends Fragment implements OnMapReadyCallbac
 
         distanceTextView = (TextView) view.findViewById(R.id.main_distance_text);
         distanceSeekbar = (AppCompatSeekBar) view.findViewById(R.id.main_distance_seekbar);
-        distanceSeekbar.setMax(99);
+        distanceSeekbar.setMax(MAX_DISTANCE - MIN_DISTANCE);
         distanceSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -466,7 +468,8 @@ public class NearbyProjectFragment extends Fragment implements OnMapReadyCallbac
                     projectList.clear();
                     removeAllMarkers();
 
-                    for (int i = 0; i < projectJSONArray.length(); i++) {
+                    // An answer without a projects array means no projects nearby.
+                    for (int i = 0; projectJSONArray != null && i < projectJSONArray.length(); i++) {
                         JSONObject jsonObject = projectJSONArray.optJSONObject(i);
                         Gson gson = new GsonBuilder().serializeNulls().create();
                         Project project = gson.fromJson(jsonObject.toString(), new TypeToken<Project>() {
@@ -479,7 +482,9 @@ public class NearbyProjectFragment extends Fragment implements OnMapReadyCallbac
 
                     // An empty result gives a snackbar and leaves the camera where it is.
                     if (projectList.size() < 1) {
-                        ((MapActivity) getActivity()).showSnackbar("No Projects Nearby", Snackbar.LENGTH_SHORT);
+                        // The screen may have been left while the request ran.
+                        if (getActivity() != null)
+                            ((MapActivity) getActivity()).showSnackbar("No Projects Nearby", Snackbar.LENGTH_SHORT);
                     } else {
                         try {
                             // The camera is refitted only when the project count changes. Two

@@ -214,6 +214,7 @@ public class NearbyUtilityFragment extends Fragment {
                 Utils.logger("returned results: " + valuesJsonArray.length());
 
                 Gson gson = new GsonBuilder().serializeNulls().create();
+                int start = genericList.size();
                 for (int i = 0; i < valuesJsonArray.length(); i++) {
                     Utility utility = gson.fromJson(valuesJsonArray.optJSONObject(i).toString(), new TypeToken<Utility>() {
                     }.getType());
@@ -239,7 +240,7 @@ public class NearbyUtilityFragment extends Fragment {
 
                 Utils.logger("utilityList: "+utilityList.size());
                 if (page==0) adapter.notifyDataSetChanged();
-                else adapter.notifyItemRangeInserted(adapter.getItemCount(), genericList.size() - 1);
+                else adapter.notifyItemRangeInserted(start, genericList.size() - start);
             }
 
             @Override

@@ -99,7 +99,7 @@ public class OtpActivity extends MyActivity {
             requestFocus(editText);
             isValid = false;
         } else {
-            editText.setError("");
+            editText.setError(null);
             isValid = true;
         }
 

@@ -80,7 +80,7 @@ public class ProfileActivity extends MyActivity {
             RequestParams params = new RequestParams();
             params.add("first_name", firstNameEditText.getText().toString());
             params.add("last_name", lastNameEditText.getText().toString());
-            params.add("email", emailEditText.getText().toString());
+            params.add("email", emailEditText.getText().toString().trim());
             params.add("mobilenumber", Utils.loadMobileNumber(myContext));
 
             RESTClient.post(this, "userProfileViewUpdate/v2/user", params, new MyJsonHttpResponseHandler(this, getProgressDialog()) {
@@ -110,7 +110,7 @@ public class ProfileActivity extends MyActivity {
             requestFocus(editText);
             isValid = false;
         } else {
-            editText.setError("");
+            editText.setError(null);
             isValid = true;
         }
 
@@ -127,7 +127,7 @@ public class ProfileActivity extends MyActivity {
                 editText.setError(getString(R.string.error_invalid_email));
                 requestFocus(editText);
             } else {
-                editText.setError("");
+                editText.setError(null);
                 isValid = true;
             }
         }

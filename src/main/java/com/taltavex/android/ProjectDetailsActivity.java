@@ -107,7 +107,7 @@ public class ProjectDetailsActivity extends MyActivity implements OnMapReadyCall
             e.printStackTrace();
         }
 
-        // Rows with empty values and labels containing "id" are dropped inside populateTable.
+        // Rows with empty values and labels with the word "id" are dropped inside populateTable.
         populateTable(tableLayout, infoMap);
 
         Button button = (Button) findViewById(R.id.project_details_feedback);
@@ -216,10 +216,9 @@ public class ProjectDetailsActivity extends MyActivity implements OnMapReadyCall
 
             if (!entry.getValue().isEmpty()) {
 
-                // The match ignores case and checks anywhere in the label, so "Project Id" is
-                // skipped, and so is any label that merely contains those letters, such as "Paid
-                // Amount".
-                if (entry.getKey().toLowerCase().contains("id")) {
+                // The match ignores case and looks for "id" as a word of the label, so "Project
+                // Id" is skipped, while a label such as "Paid Amount" is kept.
+                if (entry.getKey().toLowerCase().matches(".*\\bid\\b.*")) {
                     continue;
                 }
                 final int padding = getResources().getDimensionPixelSize(R.dimen._6sdp);

@@ -1,5 +1,6 @@
 package com.taltavex.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,18 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.taltavex.android.helper.RESTClient;
 import com.taltavex.android.helper.Utils;
 import com.taltavex.backend.Backend;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.HttpResponseException;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +43,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +57,7 @@ public abstract class AppTest {
     static final String ADMIN = "9000000002";
 
     private static Backend backend;
+    private static AsyncHttpClient appClient;
     // Everything printed while the tests run, so a test can read the OTP the stand-in sends.
     static final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
@@ -72,8 +84,34 @@ public abstract class AppTest {
                 System.setProperty("base.url", backend.baseUrl());
             }
         }
+        if (appClient == null) appClient = RESTClient.client;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void restoreClient() {
+        RESTClient.client = appClient;
+    }
+
+    /**
+     * For the rest of the test the server answers this endpoint with this status and body, as a
+     * server with other data would; the other requests still go to the backend stand-in.
+     */
+    protected static void serverAnswers(String endpoint, int status, String body) {
+        AsyncHttpClient standIn = RESTClient.client;
+        RESTClient.client = new AsyncHttpClient() {
+            @Override
+            public RequestHandle post(String url, RequestParams params, ResponseHandlerInterface handler) {
+                if (!url.contains("/wp-json/" + endpoint)) return standIn.post(url, params, handler);
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                handler.sendStartMessage();
+                if (status < 300) handler.sendSuccessMessage(status, new Header[0], bytes);
+                else handler.sendFailureMessage(status, new Header[0], bytes, new HttpResponseException(status, body));
+                handler.sendFinishMessage();
+                return null;
+            }
+        };
     }
 
     /** Saves what a finished login leaves behind: the number, and the user id MainActivity saves. */
@@ -188,6 +226,23 @@ public abstract class AppTest {
             if (screenText(row(list, i)).contains(text)) return row(list, i);
         }
         throw new AssertionError("no row shows " + text);
+    }
+
+    /** From now on, fails the test when the adapter announces an insert other than the rows added at its end. */
+    protected static void checkInserts(RecyclerView.Adapter<?> adapter) {
+        int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rows[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                assertEquals("rows inserted", rows[0] + "+" + (adapter.getItemCount() - rows[0]), start + "+" + count);
+                rows[0] = adapter.getItemCount();
+            }
+        });
     }
 
     /** Taps the spinner, then the item showing this text in its drop-down. */

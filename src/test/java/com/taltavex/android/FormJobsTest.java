@@ -23,6 +23,8 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,23 +63,16 @@ public class FormJobsTest extends AppTest {
         shadowOf(form).receiveResult(next(form), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    /**
-     * Taps the image button, storage granted, and takes a picture with the camera, which leaves it
-     * in the picker's file, or picks one from the gallery.
-     */
-    private void attachImage(FormActivity form, int imageButton, int removeButton, int source) throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    /** Taps the image button, storage granted, and chooses the camera or the gallery. */
+    private static void chooseSource(FormActivity form, int imageButton, int source) {
+        shadowOf(form.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         form.findViewById(imageButton).performClick();
         idle();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView().findViewHolderForAdapterPosition(source).itemView.performClick();
-        if (source == CAMERA) {
-            Intent camera = next(form);
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            picture(new File(form.pickerPath));
-            shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
-        } else {
-            pickerReturns(form, "photo.png");
-        }
+    }
+
+    /** Waits for the chosen picture's preview and its file. */
+    private static void pictureChosen(FormActivity form, int removeButton) {
         assertTrue("picture chosen", waitFor(() -> form.findViewById(removeButton).getVisibility() == View.VISIBLE));
         assertTrue(form.selectedImageFile.length() > 0);
     }
@@ -86,8 +81,17 @@ public class FormJobsTest extends AppTest {
     public void feedbackFormRequiresFieldsAndPostsForTheProject() throws Exception {
         String mobile = "9876518018";
         loggedInAs(mobile);
-        FormActivity form = start(FormActivity.class,
-                new Intent(app, FormActivity.class).putExtra("type", "Feedback").putExtra("projectId", "101"));
+        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
+                new Intent(app, FormActivity.class).putExtra("type", "Feedback").putExtra("projectId", "101")).setup();
+        // A picture taken with the camera reaches the form even when the screen is recreated (e.g.
+        // turned) while the camera is open.
+        chooseSource(controller.get(), R.id.form_image1, CAMERA);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, next(controller.get()).getAction());
+        picture(new File(controller.get().pickerPath));
+        FormActivity form = controller.recreate().get();
+        shadowOf(form).callOnActivityResult(4222, Activity.RESULT_OK, null);
+        pictureChosen(form, R.id.form_image_cross1);
+
         MaterialEditText address = form.findViewById(R.id.form_address);
         MaterialEditText comment = form.findViewById(R.id.form_comment);
         submit(form);
@@ -98,7 +102,6 @@ public class FormJobsTest extends AppTest {
         idle();
         assertEquals("[]", fetch("commentsByUser/v2/feedback?mobilenumber=" + mobile));
 
-        attachImage(form, R.id.form_image1, R.id.form_image_cross1, CAMERA);
         comment.setText("Streetlights on the new road are off.");
         submit(form);
         confirm("Your feedback was successfully submitted. Thank you.");
@@ -126,7 +129,9 @@ public class FormJobsTest extends AppTest {
         title.setText(heading);
         ((TextView) form.findViewById(R.id.form_notice_content)).setText("<p>All health centres, 9 AM to 4 PM.</p>");
         pick(form.findViewById(R.id.form_notice_dept), "Health");
-        attachImage(form, R.id.form_image, R.id.form_image_cross, GALLERY);
+        chooseSource(form, R.id.form_image, GALLERY);
+        pickerReturns(form, "photo.png");
+        pictureChosen(form, R.id.form_image_cross);
 
         // The attachment: a type the form does not take is refused, a PDF is kept.
         TextView file = form.findViewById(R.id.form_choose_file);
@@ -154,5 +159,19 @@ public class FormJobsTest extends AppTest {
         assertEquals("Health", notice.getString("department"));
         assertTrue(notice.getString("downloadable_link").endsWith("schedule.pdf"));
         assertFalse(notice.getString("notice_banner_image").isEmpty());
+    }
+
+    @Test
+    public void aFileReachesANoticeFormRecreatedWhilePicking() throws Exception {
+        loggedInAs(ADMIN);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<FormActivity> controller = Robolectric.buildActivity(FormActivity.class,
+                new Intent(app, FormActivity.class).putExtra("type", "Notice").putExtra("deptList", departments())).setup();
+        controller.get().findViewById(R.id.form_choose_file).performClick();
+        FormActivity recreated = controller.recreate().get();
+        File pdf = picture(new File(app.getExternalFilesDir(null), "minutes.pdf"));
+        shadowOf(recreated).callOnActivityResult(7555, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        TextView file = recreated.findViewById(R.id.form_choose_file);
+        assertTrue(waitFor(() -> file.getText().toString().equals("minutes.pdf")));
     }
 }

@@ -1,5 +1,6 @@
 package com.taltavex.android;
 
+import static com.taltavex.android.MasterListJobsTest.fetch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import com.taltavex.android.helper.Utils;
 import com.taltavex.android.model.Menu;
 import com.taltavex.android.model.SearchParam;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
@@ -100,6 +102,24 @@ public class HomeJobTest extends AppTest {
         dialog("new version").getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(home.isFinishing());
         assertEquals("market://details?id=" + app.getPackageName(), next(home).getDataString());
+    }
+
+    @Test
+    public void loginCheckWithoutJurisdictionsOrLoginObjectStillShowsHome() throws Exception {
+        Utils.saveMobileNumber(app, CITIZEN);
+        Utils.saveUserJurisdiction(app, "Old area");
+        JSONObject answer = new JSONObject(fetch("loginRegisterValidate/v2/user?mobilenumber=" + CITIZEN));
+        answer.getJSONObject("userdata").remove("block_panchayat");
+        serverAnswers("loginRegisterValidate/v2/user", 200, answer.toString());
+        RecyclerView grid = start(MainActivity.class).findViewById(R.id.main_grid_list);
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3));
+        assertEquals("", Utils.loadUserJurisdiction(app));
+        assertEquals(1, Utils.loadUserId(app));
+
+        // No login object: home is built from what was saved, as when the check fails.
+        serverAnswers("loginRegisterValidate/v2/user", 200, "{\"code\":\"busy\",\"message\":\"Try again later\"}");
+        RecyclerView again = start(MainActivity.class).findViewById(R.id.main_grid_list);
+        assertTrue(waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 3));
     }
 
     @Test

@@ -67,6 +67,10 @@ public class LoginJobsTest extends AppTest {
         Intent home = login(CITIZEN);
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(CITIZEN, Utils.loadMobileNumber(app));
+
+        // A success status whose body has no login object is a failure: the error page.
+        serverAnswers("loginRegisterValidate/v2/user", 200, "{\"code\":\"busy\",\"message\":\"Try again later\"}");
+        assertEquals(ErrorActivity.class.getName(), login("9871100104").getComponent().getClassName());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.jaredrummler.materialspinner.MaterialSpinner;
+import com.taltavex.android.helper.Utils;
 import com.taltavex.android.model.Menu;
 import com.taltavex.android.model.Notice;
 import com.taltavex.android.model.Project;
@@ -24,6 +25,7 @@ import com.taltavex.android.model.Utility;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -90,8 +92,10 @@ public class MasterListJobsTest extends AppTest {
     @Test
     public void nearbyUtilitiesPageFilterAndOpenTheirDetails() {
         loggedInAs(CITIZEN);
-        MasterActivity activity = start(MasterActivity.class, new Intent(app, MasterActivity.class)
-                .putExtra("type", "Utility").putExtra("lat", 23.35 + "").putExtra("lng", 85.33 + ""));
+        Intent utilities = new Intent(app, MasterActivity.class)
+                .putExtra("type", "Utility").putExtra("lat", 23.35 + "").putExtra("lng", 85.33 + "");
+        MasterActivity activity = Robolectric.buildActivity(MasterActivity.class, utilities).setup().get();
+        checkInserts(activity.<RecyclerView>findViewById(R.id.master_list).getAdapter());
         // Pages of 5 as the list scrolls: all 7 utilities within 15 km, nearest first, none twice.
         RecyclerView list = listOf(activity, 5);
         waitFor(() -> list.getAdapter().getItemCount() >= 7);
@@ -121,6 +125,14 @@ public class MasterListJobsTest extends AppTest {
         Utility utility = details.getParcelableExtra("utility");
         assertEquals("Primary School Lalpur", utility.getName());
         assertEquals("Ward 7", utility.getMeta().optString("panchayat_name"));
+
+        // Until an answer brings the filters (here the first one fails, nothing cached), the search
+        // button does nothing.
+        Utils.saveJSONArray(app, "nearbyUtility/v2/choice", "");
+        serverAnswers("nearbyUtility/v2/choice", 500, "{}");
+        MasterActivity unanswered = start(MasterActivity.class, utilities);
+        unanswered.findViewById(R.id.master_search_fab).performClick();
+        assertEquals(View.GONE, unanswered.findViewById(R.id.dialog_search_slideview).getVisibility());
     }
 
     @Test
@@ -155,8 +167,9 @@ public class MasterListJobsTest extends AppTest {
     public void menuListIsPagedAndOpensRecords() throws Exception {
         loggedInAs(CITIZEN);
         Menu[] menus = new Gson().fromJson(fetch("sidebar/v2/menu?mobilenumber=" + CITIZEN), Menu[].class);
-        MasterActivity activity = start(MasterActivity.class,
-                new Intent(app, MasterActivity.class).putExtra("type", "Dynamic").putExtra("menu", menus[1]));
+        MasterActivity activity = Robolectric.buildActivity(MasterActivity.class,
+                new Intent(app, MasterActivity.class).putExtra("type", "Dynamic").putExtra("menu", menus[1])).setup().get();
+        checkInserts(activity.<RecyclerView>findViewById(R.id.master_list).getAdapter());
         assertTrue(screenText(activity.getWindow().getDecorView()).startsWith("Projects"));
         // Six projects: a page of 5 (&paged=1), then the sixth (&paged=2) as the list scrolls.
         RecyclerView list = listOf(activity, 5);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.github.mikephil.charting.charts.BarChart;
+import com.google.gson.Gson;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.taltavex.android.helper.Utils;
 import com.taltavex.android.model.Project;
@@ -79,11 +80,11 @@ public class ProjectJobsTest extends AppTest {
         assertEquals("15 km", label.getText().toString());
         assertEquals("Kanke Road Widening", ((TextView) markers(map).getChildAt(0)).getText().toString());
 
-        // Dragging the range to its far end asks again with 114 km: project 105 (60 km) joins.
+        // Dragging the range to its far end asks again with 100 km: project 105 (60 km) joins.
         SeekBar seekBar = map.findViewById(R.id.main_distance_seekbar);
         drag(seekBar, 1.2f);
-        assertEquals("114 km", label.getText().toString());
-        assertEquals(114, Utils.loadDistance(app));
+        assertEquals("100 km", label.getText().toString());
+        assertEquals(100, Utils.loadDistance(app));
         assertEquals("Updating Range", ShadowToast.getTextOfLatestToast());
         assertTrue(waitFor(() -> markers(map).getChildCount() == 5));
         assertNotNull(viewWithText(markers(map), "Ramgarh Pipeline"));
@@ -117,6 +118,11 @@ public class ProjectJobsTest extends AppTest {
         map.findViewById(R.id.main_list_fab).performClick();
         assertEquals("Fetching projects. Please try again.", ShadowToast.getTextOfLatestToast());
         assertNull(next(map));
+
+        // An answer without a projects array says the same.
+        serverAnswers("projectByLatLongDistance/v2/user", 200, "{}");
+        MapActivity again = openMap(0);
+        assertTrue(waitFor(() -> screenText(again.getWindow().getDecorView()).contains("No Projects Nearby")));
     }
 
     private static String title(View row) {
@@ -139,9 +145,14 @@ public class ProjectJobsTest extends AppTest {
         deviceAt(LAT, LNG);
         MapActivity map = openMap(4);
         map.findViewById(R.id.main_list_fab).performClick();
-        MasterActivity master = start(MasterActivity.class, next(map));
+        Intent intent = next(map);
+        // A project that comes without project info still gets its row.
+        ArrayList<Project> projects = intent.getParcelableArrayListExtra("schemeList");
+        projects.add(new Gson().fromJson("{\"project_ID\":\"199\",\"project_name\":\"Survey Pending\"}", Project.class));
+        MasterActivity master = start(MasterActivity.class, intent.putParcelableArrayListExtra("schemeList", projects));
         RecyclerView list = master.findViewById(R.id.master_list);
-        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Survey Pending", title(row(list, 4)));
         View kanke = row(list, 0);
         assertEquals("Kanke Road Widening", title(kanke));
         TextView status = kanke.findViewById(R.id.generic_desc2);
@@ -175,6 +186,7 @@ public class ProjectJobsTest extends AppTest {
 
         RecyclerView list = search.findViewById(R.id.master_list);
         assertTrue(waitFor(() -> list.getAdapter().getItemCount() == 6));
+        checkInserts(list.getAdapter());
         ShadowLog.clear();
         search.findViewById(R.id.dialog_search_search).performClick();
         assertEquals(View.GONE, panel.getVisibility());

@@ -84,6 +84,11 @@ public class RequestRulesTest extends AppTest {
         assertEquals("internet", awaitNext(host).getStringExtra("type"));
         assertTrue(offline.answers.isEmpty());
 
+        // A failure whose body is not JSON, such as a server's plain 404 page.
+        serverAnswers("plain/v2/none", 404, "Not Found");
+        RESTClient.post(host, "plain/v2/none", null, new Recorder(host, "plain/v2/none"));
+        assertEquals("404", awaitNext(host).getStringExtra("type"));
+
         // A screen whose handler has no endpoint: the profile of an unknown number fails, error page.
         Utils.saveMobileNumber(app, "9871100402");
         ProfileActivity profile = start(ProfileActivity.class);

@@ -16,13 +16,14 @@ import com.taltavex.android.custom.MyCircleTransform;
 import com.taltavex.android.model.Generic;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.IIcon;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
 /**
- * Binds Generic items to item_generic rows. A field is written only when it is non-null, and
- * hideEmptyViews then hides any child left without text or a drawable.
+ * Binds Generic items to item_generic rows. A recycled row's desc2, status2 and icons are cleared
+ * first, and hideEmptyViews then hides any text left empty.
  */
 public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.DummyVH> {
 
@@ -55,6 +56,8 @@ public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.DummyVH>
         holder.descTextView.setText(generic.getDesc());
         holder.statusTextView.setText(generic.getStatus());
 
+        holder.desc2TextView.setText("");
+        holder.status2TextView.setText("");
         // desc2 values starting with "A:" are not written to the view. Other values default to
         // green 500, and the status words "started", "running", "complete" and "nonexistent", in
         // any case, override the colour.
@@ -79,6 +82,11 @@ public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.DummyVH>
             holder.status2TextView.setText(generic.getStatus2());
         }
 
+        // The previous item's icons go, including an image still loading for it.
+        Picasso.with(context).cancelRequest(holder.icon1ImageView);
+        holder.icon1ImageView.setImageDrawable(null);
+        holder.icon1ImageView.setVisibility(View.GONE);
+        holder.icon2ImageView.setVisibility(View.GONE);
         if (generic.getIcon1() != null) {
             holder.icon1ImageView.setVisibility(View.VISIBLE);
 
@@ -91,7 +99,9 @@ public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.DummyVH>
                         .sizeRes(R.dimen._45sdp));
             } else if (generic.getIcon1().startsWith("faw") || generic.getIcon1().startsWith("gmd")) {
                 holder.icon1ImageView.setVisibility(View.VISIBLE);
-                holder.icon1ImageView.setImageDrawable(new IconicsDrawable(context).icon(new IconicsDrawable(context, generic.getIcon1()).getIcon())
+                // An unknown icon name gives no icon, and the image stays empty.
+                IIcon icon = new IconicsDrawable(context, generic.getIcon1()).getIcon();
+                if (icon != null) holder.icon1ImageView.setImageDrawable(new IconicsDrawable(context).icon(icon)
                         .colorRes(R.color.colorPrimary)
                         .sizeRes(R.dimen._45sdp));
             } else {
@@ -132,16 +142,15 @@ public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.DummyVH>
     }
 
     /**
-     * Hides direct TextView children with empty text and ImageView children with no drawable. It
-     * never sets a child back to visible.
+     * Hides direct TextView children with empty text, and shows the others again, and hides
+     * ImageView children with no drawable.
      */
     private void hideEmptyViews(RelativeLayout holder) {
         View view;
         for (int i = 0; i < holder.getChildCount(); i++) {
             view = holder.getChildAt(i);
             if (view instanceof TextView) {
-                if (((TextView) view).getText().toString().isEmpty())
-                    view.setVisibility(View.GONE);
+                view.setVisibility(((TextView) view).getText().toString().isEmpty() ? View.GONE : View.VISIBLE);
             } else if (view instanceof ImageView) {
                 if (((ImageView) view).getDrawable() == null)
                     view.setVisibility(View.GONE);

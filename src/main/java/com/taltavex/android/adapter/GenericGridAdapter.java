@@ -48,12 +48,13 @@ public class GenericGridAdapter extends RecyclerView.Adapter<GenericGridAdapter.
         holder.titleTextView.setText(generic.getTitle());
 
         IIcon icon = new IconicsDrawable(context, generic.getSubtitle()).getIcon();
-        // An unknown icon name gives null. In that case the image view keeps whatever drawable it
-        // already had.
+        // An unknown icon name gives null. In that case the tile shows no icon.
         if (icon != null) {
             holder.iconImageView.setImageDrawable(new IconicsDrawable(context).icon(icon)
                     .colorRes(R.color.colorPrimaryDark)
                     .sizeRes(R.dimen._40sdp));
+        } else {
+            holder.iconImageView.setImageDrawable(null);
         }
     }
 

@@ -54,9 +54,14 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.DummyV
         holder.titleTextView.setText(generic.getTitle());
 
         IIcon icon = new IconicsDrawable(context, generic.getSubtitle()).getIcon();
-        holder.iconImageView.setImageDrawable(new IconicsDrawable(context).icon(icon)
-                .color(Color.WHITE)
-                .sizeRes(R.dimen._20sdp));
+        // An unknown icon name gives null, and the tile shows no icon.
+        if (icon != null) {
+            holder.iconImageView.setImageDrawable(new IconicsDrawable(context).icon(icon)
+                    .color(Color.WHITE)
+                    .sizeRes(R.dimen._20sdp));
+        } else {
+            holder.iconImageView.setImageDrawable(null);
+        }
 
         // There are 15 colours, and the array is rebuilt on every bind.
         int[] colors = new int[]{

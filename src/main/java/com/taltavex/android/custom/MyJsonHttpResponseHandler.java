@@ -135,6 +135,17 @@ public class MyJsonHttpResponseHandler extends JsonHttpResponseHandler {
         }
     }
 
+    // A failure whose body is text or a JSON array is handled as one without a JSON object.
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        onFailure(statusCode, headers, throwable, (JSONObject) null);
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+        onFailure(statusCode, headers, throwable, (JSONObject) null);
+    }
+
     private void gotoErrorPage(int statusCode) {
         // error is not proper server-error -> 404 for e.g
         if (statusCode == 404) {

@@ -172,11 +172,13 @@ public class Utils {
     }
 
     /**
-     * Takes yyyy-MM-dd text and rewrites it as day, short month name and year.
+     * Takes yyyy-MM-dd text and rewrites it as day, short month name and year. Text in another
+     * form is returned as it is.
      */
     public static String getFormattedDateString(String dateString) {
 
         Date date = getDateFromStr(dateString);
+        if (date == null) return dateString;
         String pattern = "dd MMM, yyyy";
 
         // The default locale is used, so the month name follows the device language.
