@@ -189,30 +189,26 @@ public class HomeJobTest extends AppTest {
         MainActivity caching = start(MainActivity.class);
         assertTrue(waitFor(() -> slides(caching) == 2 && !caching.deptList.isEmpty() && drawerNames(caching).contains("Logout")));
 
-        AsyncHttpClient online = RESTClient.client;
-        try {
-            Unreachable offline = new Unreachable();
-            RESTClient.client = offline;
-            MainActivity home = start(MainActivity.class);
-            TextView marquee = home.findViewById(R.id.main_marquee_text);
-            assertTrue("cached copies", waitFor(() -> slides(home) == 2 && !home.deptList.isEmpty()
-                    && drawerNames(home).contains("Logout") && marquee.getText().length() > 0));
-            idle();
-            assertFalse("no error page", startedError(home));
-            assertEquals("the login check and the five home requests, once", 6, offline.sent);
-            assertEquals(drawerNames(caching), drawerNames(home));
-            assertEquals(caching.deptList.size(), home.deptList.size());
-            assertEquals(3, ((RecyclerView) home.findViewById(R.id.main_grid_list)).getAdapter().getItemCount());
+        // AppTest puts the app's client back after the test.
+        Unreachable offline = new Unreachable();
+        RESTClient.client = offline;
+        MainActivity home = start(MainActivity.class);
+        TextView marquee = home.findViewById(R.id.main_marquee_text);
+        assertTrue("cached copies", waitFor(() -> slides(home) == 2 && !home.deptList.isEmpty()
+                && drawerNames(home).contains("Logout") && marquee.getText().length() > 0));
+        idle();
+        assertFalse("no error page", startedError(home));
+        assertEquals("the login check and the five home requests, once", 6, offline.sent);
+        assertEquals(drawerNames(caching), drawerNames(home));
+        assertEquals(caching.deptList.size(), home.deptList.size());
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.main_grid_list)).getAdapter().getItemCount());
 
-            // Nothing cached: the error page.
-            app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
-            Utils.saveMobileNumber(app, CITIZEN);
-            RESTClient.client = new Unreachable();
-            MainActivity uncached = start(MainActivity.class);
-            assertTrue("error page", waitFor(() -> startedError(uncached)));
-        } finally {
-            RESTClient.client = online;
-        }
+        // Nothing cached: the error page.
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
+        Utils.saveMobileNumber(app, CITIZEN);
+        RESTClient.client = new Unreachable();
+        MainActivity uncached = start(MainActivity.class);
+        assertTrue("error page", waitFor(() -> startedError(uncached)));
     }
 
     /**
