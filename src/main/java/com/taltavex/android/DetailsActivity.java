@@ -21,7 +21,6 @@ import android.webkit.MimeTypeMap;
 import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -147,9 +146,9 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
             titleTextView.setText(utility.getName());
             titleTextView.setVisibility(View.VISIBLE);
 
-            Iterator<?> iter = utilityMeta.keys();
+            Iterator<String> iter = utilityMeta.keys();
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 String value = utilityMeta.optString(key);
                 infoMap.put(Utils.beautifyString(key), value);
             }
@@ -167,9 +166,9 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
                 Utils.logger(jsonStr);
                 JSONObject jsonObject = new JSONObject(jsonStr);
 
-                Iterator<?> iter = jsonObject.keys();
+                Iterator<String> iter = jsonObject.keys();
                 while (iter.hasNext()) {
-                    String key = (String) iter.next();
+                    String key = iter.next();
                     String value = jsonObject.optString(key);
                     if (key.contains(slugWithUnderscore))
                         key = key.replaceAll(slugWithUnderscore, "");
@@ -343,7 +342,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
                     continue;
                 }
 
-                int padding = (int) getResources().getDimensionPixelSize(R.dimen._6sdp);
+                int padding = getResources().getDimensionPixelSize(R.dimen._6sdp);
                 TableRow tr = new TableRow(this);
                 TableLayout.LayoutParams lp = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
                         TableLayout.LayoutParams.WRAP_CONTENT);
@@ -424,7 +423,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
         Picasso.with(myContext)
                 .load(imageUrl)
                 .fit().centerInside()
-                .into((ImageView) findViewById(R.id.details_imageview), new com.squareup.picasso.Callback() {
+                .into(findViewById(R.id.details_imageview), new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
                         hideProgress();

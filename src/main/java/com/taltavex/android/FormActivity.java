@@ -126,28 +126,28 @@ public class FormActivity extends MyActivity
             findViewById(R.id.form_feedback_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.form_notice_layout).setVisibility(View.GONE);
 
-            nameEditText = (MaterialEditText) findViewById(R.id.form_name);
-            emailEditText = (MaterialEditText) findViewById(R.id.form_email);
-            addressEditText = (MaterialEditText) findViewById(R.id.form_address);
-            commentEditText = (MaterialEditText) findViewById(R.id.form_comment);
+            nameEditText = findViewById(R.id.form_name);
+            emailEditText = findViewById(R.id.form_email);
+            addressEditText = findViewById(R.id.form_address);
+            commentEditText = findViewById(R.id.form_comment);
 
-            removeImageView = (TextView) findViewById(R.id.form_image_cross1);
+            removeImageView = findViewById(R.id.form_image_cross1);
             removeImageView.setVisibility(View.GONE);
-            selectedImageView = (ImageView) findViewById(R.id.form_image1);
+            selectedImageView = findViewById(R.id.form_image1);
 
         } else if (type.equalsIgnoreCase("notice")) {
             findViewById(R.id.form_feedback_layout).setVisibility(View.GONE);
             findViewById(R.id.form_notice_layout).setVisibility(View.VISIBLE);
 
-            removeImageView = (TextView) findViewById(R.id.form_image_cross);
+            removeImageView = findViewById(R.id.form_image_cross);
             removeImageView.setVisibility(View.GONE);
-            selectedImageView = (ImageView) findViewById(R.id.form_image);
+            selectedImageView = findViewById(R.id.form_image);
 
-            titleEditText = (MaterialEditText) findViewById(R.id.form_notice_title);
-            noticeEditText = (MaterialEditText) findViewById(R.id.form_notice_content);
+            titleEditText = findViewById(R.id.form_notice_title);
+            noticeEditText = findViewById(R.id.form_notice_content);
 
             deptList = getIntent().getParcelableArrayListExtra("deptList");
-            MaterialSpinner deptSpinner = (MaterialSpinner) findViewById(R.id.form_notice_dept);
+            MaterialSpinner deptSpinner = findViewById(R.id.form_notice_dept);
             List<String> list = new ArrayList<>();
             for (SearchParam searchParam : deptList) {
                 list.add(searchParam.getName());
@@ -397,8 +397,7 @@ public class FormActivity extends MyActivity
     public void onImagesChosen(List<ChosenImage> list) {
         Utils.logger("Chosen Images: " + list.size());
         if (list.size() > 0) {
-            ChosenFile chosenFile = list.get(0);
-            ChosenImage ci = (ChosenImage) chosenFile;
+            ChosenImage ci = list.get(0);
             // The small thumbnail is uploaded, not the original. With no thumbnail path, the
             // previous selection stays as it is.
             if (ci.getThumbnailSmallPath() != null) {

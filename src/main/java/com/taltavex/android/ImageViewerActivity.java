@@ -1,7 +1,6 @@
 package com.taltavex.android;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 
 import com.taltavex.android.custom.MyActivity;
 import com.squareup.picasso.Callback;
@@ -31,7 +30,7 @@ public class ImageViewerActivity extends MyActivity {
         // Both callbacks hide the progress, so it never stays up after a failed load.
         showProgress();
         String imageUrl = getIntent().getStringExtra("imageUrl");
-        Picasso.with(myContext).load(imageUrl).into((ImageView) findViewById(R.id.imageviewer_image), new Callback() {
+        Picasso.with(myContext).load(imageUrl).into(findViewById(R.id.imageviewer_image), new Callback() {
             @Override
             public void onSuccess() {
                 hideProgress();

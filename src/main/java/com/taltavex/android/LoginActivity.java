@@ -45,7 +45,7 @@ public class LoginActivity extends MyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mobileEditText = (MaterialEditText) findViewById(R.id.login_mobile);
+        mobileEditText = findViewById(R.id.login_mobile);
     }
 
     String appKey;

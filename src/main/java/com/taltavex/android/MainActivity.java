@@ -132,7 +132,7 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
     //-----------------------------------------------------------
 
     private void setupSlider(){
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
 
         mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
 
@@ -344,7 +344,7 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
         getMenuItems();
         getNotices();
         getSearchParams();
-        MyRecyclerView mRecyclerView = (MyRecyclerView)findViewById(R.id.main_grid_list);
+        MyRecyclerView mRecyclerView = findViewById(R.id.main_grid_list);
 
         RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
@@ -394,7 +394,7 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
                 .build();
         mGoogleApiClient.connect();
 
-        marqueeTextView = (TextView)findViewById(R.id.main_marquee_text);
+        marqueeTextView = findViewById(R.id.main_marquee_text);
         marqueeTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         marqueeTextView.setEnabled(true);
         // The view must be selected for the marquee to scroll. Admins do not see the marquee at

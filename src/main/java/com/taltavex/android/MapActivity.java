@@ -142,7 +142,7 @@ public class MapActivity extends MyActivity
         mGoogleApiClient.connect();
 
 
-        listFab = (FloatingActionButton) findViewById(R.id.main_list_fab);
+        listFab = findViewById(R.id.main_list_fab);
         listFab.setImageDrawable(new IconicsDrawable(myContext)
                 .icon(FontAwesome.Icon.faw_list)
                 .color(Color.WHITE)
@@ -164,7 +164,7 @@ public class MapActivity extends MyActivity
             }
         });
 
-        searchFab = (FloatingActionButton) findViewById(R.id.main_search_fab);
+        searchFab = findViewById(R.id.main_search_fab);
         searchFab.setImageDrawable(new IconicsDrawable(myContext)
                 .icon(FontAwesome.Icon.faw_search)
                 .color(Color.WHITE)
@@ -184,7 +184,7 @@ public class MapActivity extends MyActivity
         });
         searchFab.setVisibility(View.VISIBLE);
 
-        marqueeTextView = (TextView) findViewById(R.id.main_marquee_text);
+        marqueeTextView = findViewById(R.id.main_marquee_text);
         marqueeTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         marqueeTextView.setEnabled(true);
         // A marquee scrolls only while the TextView is selected, so this call is needed for the
@@ -195,8 +195,8 @@ public class MapActivity extends MyActivity
             marqueeTextView.setVisibility(View.GONE);
         }
 
-        distanceTextView = (TextView) findViewById(R.id.main_distance_text);
-        distanceSeekbar = (AppCompatSeekBar) findViewById(R.id.main_distance_seekbar);
+        distanceTextView = findViewById(R.id.main_distance_text);
+        distanceSeekbar = findViewById(R.id.main_distance_seekbar);
         // Progress runs 0..85 and the listener adds MIN_DISTANCE, so the selectable range is 15 to
         // 100 km. Progress 0 gives 15 km and 85 gives 100 km.
         distanceSeekbar.setMax(MAX_DISTANCE - MIN_DISTANCE);

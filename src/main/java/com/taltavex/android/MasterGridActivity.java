@@ -51,7 +51,7 @@ public class MasterGridActivity extends MyActivity {
             generics.add(new Generic(m.getName(), m.getIcon()));
 
         MyRecyclerView recyclerView =
-                (MyRecyclerView) findViewById(R.id.master_grid_list);
+                findViewById(R.id.master_grid_list);
 
         // The empty view is shown when the adapter has no items.
         recyclerView.setEmptyView(findViewById(R.id.master_grid_list_emptylist));

@@ -134,7 +134,7 @@ public class NearbyProjectFragment extends Fragment implements OnMapReadyCallbac
         // this connection.
         mGoogleApiClient.connect();
 
-        listFab = (FloatingActionButton) view.findViewById(R.id.main_list_fab);
+        listFab = view.findViewById(R.id.main_list_fab);
         listFab.setImageDrawable(new IconicsDrawable(getContext()).icon(FontAwesome.Icon.faw_list).color(Color.WHITE));
         listFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class NearbyProjectFragment extends Fragment implements OnMapReadyCallbac
             }
         });
 
-        searchFab = (FloatingActionButton) view.findViewById(R.id.main_search_fab);
+        searchFab = view.findViewById(R.id.main_search_fab);
         searchFab.setImageDrawable(new IconicsDrawable(getContext()).icon(FontAwesome.Icon.faw_search).color(Color.WHITE));
         searchFab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class NearbyProjectFragment extends Fragment implements OnMapReadyCallbac
             searchFab.setVisibility(View.GONE);
         }
 
-        marqueeTextView = (TextView) view.findViewById(R.id.main_marquee_text);
+        marqueeTextView = view.findViewById(R.id.main_marquee_text);
         marqueeTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         marqueeTextView.setEnabled(true);
         // A marquee scrolls only while the view is selected and single-line, so both are set.
@@ -181,8 +181,8 @@ public class NearbyProjectFragment extends Fragment implements OnMapReadyCallbac
         if (Utils.loadIsAdmin(getContext()))
             marqueeTextView.setVisibility(View.GONE);
 
-        distanceTextView = (TextView) view.findViewById(R.id.main_distance_text);
-        distanceSeekbar = (AppCompatSeekBar) view.findViewById(R.id.main_distance_seekbar);
+        distanceTextView = view.findViewById(R.id.main_distance_text);
+        distanceSeekbar = view.findViewById(R.id.main_distance_seekbar);
         distanceSeekbar.setMax(MAX_DISTANCE - MIN_DISTANCE);
         distanceSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

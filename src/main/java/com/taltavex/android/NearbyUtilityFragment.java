@@ -75,7 +75,7 @@ public class NearbyUtilityFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_nearby_utility, container, false);
-        searchFab=(FloatingActionButton)view.findViewById(R.id.nearby_utility_search_fab);
+        searchFab=view.findViewById(R.id.nearby_utility_search_fab);
         searchFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class NearbyUtilityFragment extends Fragment {
                 .color(Color.WHITE));
 
 
-        MyRecyclerView recyclerView = (MyRecyclerView) view.findViewById(R.id.nearby_utility_list);
+        MyRecyclerView recyclerView = view.findViewById(R.id.nearby_utility_list);
         recyclerView.setEmptyView(view.findViewById(R.id.nearby_utility_list_emptylist));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);

@@ -39,7 +39,7 @@ public class OtpActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        otpEditText = (MaterialEditText) findViewById(R.id.login_otp);
+        otpEditText = findViewById(R.id.login_otp);
     }
 
     public void onVerify(View v) {

@@ -40,9 +40,9 @@ public class ProfileActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        firstNameEditText = (MaterialEditText) findViewById(R.id.profile_firstname);
-        lastNameEditText = (MaterialEditText) findViewById(R.id.profile_lastname);
-        emailEditText = (MaterialEditText) findViewById(R.id.profile_email);
+        firstNameEditText = findViewById(R.id.profile_firstname);
+        lastNameEditText = findViewById(R.id.profile_lastname);
+        emailEditText = findViewById(R.id.profile_email);
 
         getProfile();
     }

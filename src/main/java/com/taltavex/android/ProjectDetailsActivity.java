@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -76,7 +75,7 @@ public class ProjectDetailsActivity extends MyActivity implements OnMapReadyCall
         // check.
         project = getIntent().getParcelableExtra("project");
         Utils.logger(project.toString());
-        TableLayout tableLayout = (TableLayout) findViewById(R.id.project_details_table);
+        TableLayout tableLayout = findViewById(R.id.project_details_table);
         ((TextView) findViewById(R.id.project_details_name)).setText(project.getName());
 
         String imageUrl = project.getBannerImage();
@@ -110,7 +109,7 @@ public class ProjectDetailsActivity extends MyActivity implements OnMapReadyCall
         // Rows with empty values and labels with the word "id" are dropped inside populateTable.
         populateTable(tableLayout, infoMap);
 
-        Button button = (Button) findViewById(R.id.project_details_feedback);
+        Button button = findViewById(R.id.project_details_feedback);
 
         // The report dialog is built only on this branch. onReport depends on it, so the report
         // view is made visible here as well.
@@ -183,7 +182,7 @@ public class ProjectDetailsActivity extends MyActivity implements OnMapReadyCall
             showProgress();
             findViewById(R.id.project_details_imageview).setVisibility(View.VISIBLE);
             Picasso.with(myContext).load(imageUrl).fit().centerInside()
-                    .into((ImageView) findViewById(R.id.project_details_imageview), new com.squareup.picasso.Callback() {
+                    .into(findViewById(R.id.project_details_imageview), new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
                             hideProgress();
@@ -307,7 +306,7 @@ public class ProjectDetailsActivity extends MyActivity implements OnMapReadyCall
                 .cancelable(false)
                 .build();
 
-        messageDialogEditText = (EditText) reportDialog.getCustomView().findViewById(R.id.dialog_report_message);
+        messageDialogEditText = reportDialog.getCustomView().findViewById(R.id.dialog_report_message);
     }
 
     private void sendReport(MaterialDialog dialog) {

@@ -187,20 +187,20 @@ public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.DummyVH>
 
         public DummyVH(View itemView, GenericAdapter adapter) {
             super(itemView);
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.generic_root);
-            titleTextView = (TextView) itemView.findViewById(R.id.generic_title);
-            subtitleTextView = (TextView) itemView.findViewById(R.id.generic_subtitle);
-            descTextView = (TextView) itemView.findViewById(R.id.generic_desc);
+            rootLayout = itemView.findViewById(R.id.generic_root);
+            titleTextView = itemView.findViewById(R.id.generic_title);
+            subtitleTextView = itemView.findViewById(R.id.generic_subtitle);
+            descTextView = itemView.findViewById(R.id.generic_desc);
 
-            desc2TextView = (TextView) itemView.findViewById(R.id.generic_desc2);
-            statusTextView = (TextView) itemView.findViewById(R.id.generic_status);
-            status2TextView = (TextView) itemView.findViewById(R.id.generic_status2);
+            desc2TextView = itemView.findViewById(R.id.generic_desc2);
+            statusTextView = itemView.findViewById(R.id.generic_status);
+            status2TextView = itemView.findViewById(R.id.generic_status2);
 
-            icon1ImageView = (ImageView) itemView.findViewById(R.id.generic_icon1);
-            icon2ImageView = (ImageView) itemView.findViewById(R.id.generic_icon2);
-            tickImageView = (ImageView) itemView.findViewById(R.id.generic_icon_tick);
+            icon1ImageView = itemView.findViewById(R.id.generic_icon1);
+            icon2ImageView = itemView.findViewById(R.id.generic_icon2);
+            tickImageView = itemView.findViewById(R.id.generic_icon_tick);
 
-            iconLayout = (RelativeLayout) itemView.findViewById(R.id.generic_icon_layout);
+            iconLayout = itemView.findViewById(R.id.generic_icon_layout);
 
 
 

@@ -74,8 +74,8 @@ public class GenericGridAdapter extends RecyclerView.Adapter<GenericGridAdapter.
         public DummyVH(View itemView, GenericGridAdapter adapter) {
             super(itemView);
 
-            titleTextView = (TextView) itemView.findViewById(R.id.item_grid_generic_title);
-            iconImageView = (ImageView) itemView.findViewById(R.id.item_grid_generic_icon);
+            titleTextView = itemView.findViewById(R.id.item_grid_generic_title);
+            iconImageView = itemView.findViewById(R.id.item_grid_generic_icon);
             this.adapter = adapter;
             itemView.setOnClickListener(this);
         }

@@ -54,7 +54,7 @@ public abstract class MyActivity extends AppCompatActivity {
         setContentView(getLayoutResourceId());
 
         // Set global toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             //hiding default app title
@@ -66,7 +66,7 @@ public abstract class MyActivity extends AppCompatActivity {
         }
 
         // The title comes from the subclass because the default action bar title is hidden above.
-        TextView title = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        TextView title = toolbar.findViewById(R.id.toolbar_title);
         title.setText(getToolbarTitle());
 
 

@@ -47,7 +47,7 @@ public class MyChart implements OnChartValueSelectedListener {
 
     private void setupChart(int chartView) {
         // chartViewId must name a BarChart in the activity's current layout.
-        mChart = (BarChart) activity.findViewById(chartView);
+        mChart = activity.findViewById(chartView);
         mChart.setVisibility(View.VISIBLE);
         mChart.setOnChartValueSelectedListener(this);
         mChart.getDescription().setEnabled(false);
@@ -122,13 +122,13 @@ public class MyChart implements OnChartValueSelectedListener {
         // On later calls the existing two sets are refilled, keeping their colours and labels.
         // Headings set after the first call are not applied.
         if (mChart.getData() != null &&
-                ((BarData) mChart.getData()).getDataSetCount() > 0) {
+                mChart.getData().getDataSetCount() > 0) {
 
-            set1 = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(0);
-            set2 = (BarDataSet) ((BarData) mChart.getData()).getDataSetByIndex(1);
+            set1 = (BarDataSet) mChart.getData().getDataSetByIndex(0);
+            set2 = (BarDataSet) mChart.getData().getDataSetByIndex(1);
             set1.setValues(yVals1);
             set2.setValues(yVals2);
-            ((BarData) mChart.getData()).notifyDataChanged();
+            mChart.getData().notifyDataChanged();
             mChart.notifyDataSetChanged();
 
         } else {

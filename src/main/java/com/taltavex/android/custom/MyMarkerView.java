@@ -20,7 +20,7 @@ public class MyMarkerView extends MarkerView {
     public MyMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
 
-        contentTextView = (TextView) findViewById(R.id.marker_text);
+        contentTextView = findViewById(R.id.marker_text);
     }
 
     @Override

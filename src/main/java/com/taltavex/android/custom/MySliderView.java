@@ -78,7 +78,7 @@ public class MySliderView {
 
     @SuppressWarnings("unchecked")
     public void setupSpinner1(List<String> list, int preSelectedIndex) {
-        spinner1 = (MaterialSpinner) sliderView.findViewById(R.id.dialog_search_spinner1);
+        spinner1 = sliderView.findViewById(R.id.dialog_search_spinner1);
         spinner1.setItems(list);
         spinner1.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
@@ -98,7 +98,7 @@ public class MySliderView {
 
     @SuppressWarnings("unchecked")
     public void setupSpinner2(List<String> list, int preSelectedIndex) {
-        spinner2 = (MaterialSpinner) sliderView.findViewById(R.id.dialog_search_spinner2);
+        spinner2 = sliderView.findViewById(R.id.dialog_search_spinner2);
         spinner2.setItems(list);
         spinner2.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
@@ -115,7 +115,7 @@ public class MySliderView {
 
     @SuppressWarnings("unchecked")
     public void setupSpinner3(List<String> list, int preSelectedIndex) {
-        spinner3 = (MaterialSpinner) sliderView.findViewById(R.id.dialog_search_spinner3);
+        spinner3 = sliderView.findViewById(R.id.dialog_search_spinner3);
         spinner3.setItems(list);
         spinner3.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
