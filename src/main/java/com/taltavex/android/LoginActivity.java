@@ -75,7 +75,6 @@ public class LoginActivity extends MyActivity {
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             Utils.logger(response.toString());
                             JSONObject login = response.optJSONObject("login");
-                            response.optJSONObject("userdata");
                             // A response without a "login" object is a failure. A missing
                             // "redirect" gives an empty string and falls through to the main
                             // screen.

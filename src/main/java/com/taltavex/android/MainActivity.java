@@ -191,7 +191,6 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
             @Override public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 Utils.logger(response.toString());
                 JSONObject login = response.optJSONObject("login");
-                JSONObject userdata = response.optJSONObject("userdata");
                 // A response without a "login" object is handled as a failed check.
                 if (login == null) {
                     onFailure(statusCode, headers, (Throwable) null, response);

@@ -67,8 +67,7 @@ public class NearbyUtilityFragment extends Fragment {
     boolean loadedFirstTime=false;
 
     public static NearbyUtilityFragment newInstance() {
-        NearbyUtilityFragment fragment = new NearbyUtilityFragment();
-        return fragment;
+        return new NearbyUtilityFragment();
     }
 
     @Nullable

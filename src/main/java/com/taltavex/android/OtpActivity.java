@@ -59,7 +59,6 @@ public class OtpActivity extends MyActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                     JSONObject loginJsonObject = response.optJSONObject("login");
-                    JSONObject userDataJsonObject = response.optJSONObject("userdata");
 
                     String redirect = loginJsonObject.optString("redirect");
 

@@ -46,9 +46,8 @@ public class Utils {
     }
 
     public static String getIMEIKey(Context context) {
-        TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-        String IMEINumber = telephonyManager.getDeviceId();
-        return IMEINumber;
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.getDeviceId();
     }
 
     /**
