@@ -22,9 +22,11 @@ import com.taltavex.android.custom.MyJsonHttpResponseHandler;
 import com.taltavex.android.helper.RESTClient;
 import com.taltavex.android.helper.Utils;
 import com.taltavex.android.model.SearchParam;
+import com.kbeanie.multipicker.api.CacheLocation;
 import com.kbeanie.multipicker.api.CameraImagePicker;
 import com.kbeanie.multipicker.api.FilePicker;
 import com.kbeanie.multipicker.api.ImagePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.callbacks.ImagePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
@@ -240,7 +242,7 @@ public class FormActivity extends MyActivity
     private FilePicker getFilePicker() {
         filePicker = new FilePicker(this);
         filePicker.setFilePickerCallback(this);
-        filePicker.setCacheLocation(400);
+        filePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
         return filePicker;
     }
 
@@ -295,14 +297,14 @@ public class FormActivity extends MyActivity
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // Request codes used by the multipicker library: file, gallery image, camera image
-            if (requestCode == 7555) {
+            if (requestCode == Picker.PICK_FILE) {
                 // After recreation the picker field is null, so a new one takes the result.
                 if (filePicker == null) {
                     getFilePicker();
                 }
                 filePicker.submit(data);
 
-            } else if (requestCode == 3111) {
+            } else if (requestCode == Picker.PICK_IMAGE_DEVICE) {
                 // After recreation the picker field can be null, so a new one is built and given
                 // this callback before it takes the result.
                 if (imagePicker == null) {
@@ -311,7 +313,7 @@ public class FormActivity extends MyActivity
                 }
                 imagePicker.submit(data);
 
-            } else if (requestCode == 4222) {
+            } else if (requestCode == Picker.PICK_IMAGE_CAMERA) {
                 if (cameraPicker == null) {
                     cameraPicker = new CameraImagePicker(this);
                     cameraPicker.setImagePickerCallback(this);
@@ -376,14 +378,14 @@ public class FormActivity extends MyActivity
         // Thumbnails must be generated, because onImagesChosen uses only the small thumbnail path.
         imagePicker.shouldGenerateThumbnails(true);
         imagePicker.setImagePickerCallback(this);
-        imagePicker.setCacheLocation(400);
+        imagePicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
         imagePicker.pickImage();
     }
 
     private void takePicture() {
         cameraPicker = new CameraImagePicker(this);
         cameraPicker.setDebugglable(true);
-        cameraPicker.setCacheLocation(400);
+        cameraPicker.setCacheLocation(CacheLocation.INTERNAL_APP_DIR);
         cameraPicker.setImagePickerCallback(this);
         cameraPicker.shouldGenerateMetadata(true);
         cameraPicker.shouldGenerateThumbnails(true);
