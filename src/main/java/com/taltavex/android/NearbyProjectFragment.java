@@ -83,16 +83,8 @@ public class NearbyProjectFragment extends Fragment implements OnMapReadyCallbac
     ArrayList<SearchParam> deptList = new ArrayList<>();
     ArrayList<String> statusList = new ArrayList<>();
 
-    {
-        MIN_DISTANCE = 15;
-        MAX_DISTANCE = 100;
-    }
-
-    /**
-     * These blank finals are assigned by the instance initializer above, which runs before the
-     * constructor body.
-     */
-    private final int MIN_DISTANCE, MAX_DISTANCE;
+    private final int MIN_DISTANCE = 15;
+    private final int MAX_DISTANCE = 100;
 
     SlideUp slideUp;
     SearchParam selectedCategory, selectedDept;
@@ -269,23 +261,22 @@ public class NearbyProjectFragment extends Fragment implements OnMapReadyCallbac
                 JSONArray deptJsonArray = response.optJSONArray("departments");
                 JSONArray statusJsonArray = response.optJSONArray("project_status");
 
-                int i;
-                for (i = 0; i < categoryJsonArray.length(); i++) {
+                for (int i = 0; i < categoryJsonArray.length(); i++) {
                     JSONObject object = categoryJsonArray.optJSONObject(i);
                     categoryList.add(new SearchParam(object.optString("cat_ID"), object.optString("cat_name")));
                 }
 
-                for (i = 0; i < financialYearJsonArray.length(); i++) {
+                for (int i = 0; i < financialYearJsonArray.length(); i++) {
                     JSONObject object = financialYearJsonArray.optJSONObject(i);
                     financialYearList.add(new SearchParam(object.optString("ID"), object.optString("post_title")));
                 }
 
-                for (i = 0; i < deptJsonArray.length(); i++) {
+                for (int i = 0; i < deptJsonArray.length(); i++) {
                     JSONObject object = deptJsonArray.optJSONObject(i);
                     deptList.add(new SearchParam(object.optString("ID"), object.optString("post_title")));
                 }
 
-                for (i = 0; i < statusJsonArray.length(); i++) {
+                for (int i = 0; i < statusJsonArray.length(); i++) {
                     statusList.add(statusJsonArray.optString(i));
                 }
 
