@@ -91,7 +91,7 @@ public class ListRulesTest extends AppTest {
         unknownIcon.setIcon1("faw-no-such-icon");
         rows.addAll(Arrays.asList(full, new Generic("", "", "", ""), unknownIcon));
         GenericAdapter adapter = new GenericAdapter(activity, rows);
-        GenericAdapter.DummyVH holder = adapter.onCreateViewHolder(parent, 0);
+        GenericAdapter.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
         ImageView icon1 = holder.itemView.findViewById(R.id.generic_icon1);
         adapter.onBindViewHolder(holder, 0);
         assertEquals("Kanke Road\nRoads\nPMGSY\nrunning\n12 km\n", screenText(holder.itemView));
@@ -110,7 +110,7 @@ public class ListRulesTest extends AppTest {
 
         HomeGridAdapter grid = new HomeGridAdapter(activity, Arrays.asList(new Generic("Phone Directory", "faw-phone"),
                 new Generic("Tenders", "faw-no-such-icon")));
-        HomeGridAdapter.DummyVH tile = grid.onCreateViewHolder(parent, 0);
+        HomeGridAdapter.ViewHolder tile = grid.onCreateViewHolder(parent, 0);
         grid.onBindViewHolder(tile, 0);
         grid.onBindViewHolder(tile, 1);
         assertNull(((ImageView) tile.itemView.findViewById(R.id.item_grid_generic_icon)).getDrawable());

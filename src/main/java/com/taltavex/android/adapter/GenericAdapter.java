@@ -25,7 +25,7 @@ import java.util.List;
  * Binds Generic items to item_generic rows. A recycled row's desc2, status2 and icons are cleared
  * first, and hideEmptyViews then hides any text left empty.
  */
-public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.DummyVH> {
+public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.ViewHolder> {
 
 
     List<Generic> genericList;
@@ -42,13 +42,13 @@ public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.DummyVH>
     }
 
     @Override
-    public DummyVH onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_generic, parent, false);
-        return new DummyVH(view, this);
+        return new ViewHolder(view, this);
     }
 
     @Override
-    public void onBindViewHolder(DummyVH holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         Generic generic = genericList.get(position);
 
         holder.titleTextView.setText(generic.getTitle());
@@ -167,7 +167,7 @@ public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.DummyVH>
      * The texts are cleared once at creation, so a field the item never sets reads as empty, and
      * hideEmptyViews hides it.
      */
-    public static class DummyVH extends RecyclerView.ViewHolder
+    public static class ViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         final RelativeLayout rootLayout;
@@ -185,7 +185,7 @@ public class GenericAdapter extends RecyclerView.Adapter<GenericAdapter.DummyVH>
 
         final GenericAdapter adapter;
 
-        public DummyVH(View itemView, GenericAdapter adapter) {
+        public ViewHolder(View itemView, GenericAdapter adapter) {
             super(itemView);
             rootLayout = itemView.findViewById(R.id.generic_root);
             titleTextView = itemView.findViewById(R.id.generic_title);

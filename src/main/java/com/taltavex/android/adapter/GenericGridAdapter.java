@@ -19,7 +19,7 @@ import java.util.List;
  * Grid tiles built from Generic items. The subtitle holds an Iconics icon name and is not shown as
  * text.
  */
-public class GenericGridAdapter extends RecyclerView.Adapter<GenericGridAdapter.DummyVH> {
+public class GenericGridAdapter extends RecyclerView.Adapter<GenericGridAdapter.ViewHolder> {
 
 
     List<Generic> genericList;
@@ -36,13 +36,13 @@ public class GenericGridAdapter extends RecyclerView.Adapter<GenericGridAdapter.
     }
 
     @Override
-    public DummyVH onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_generic, parent, false);
-        return new DummyVH(view, this);
+        return new ViewHolder(view, this);
     }
 
     @Override
-    public void onBindViewHolder(DummyVH holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         Generic generic = genericList.get(position);
 
         holder.titleTextView.setText(generic.getTitle());
@@ -63,7 +63,7 @@ public class GenericGridAdapter extends RecyclerView.Adapter<GenericGridAdapter.
         return genericList.size();
     }
 
-    public static class DummyVH extends RecyclerView.ViewHolder
+    public static class ViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         final TextView titleTextView;
@@ -71,7 +71,7 @@ public class GenericGridAdapter extends RecyclerView.Adapter<GenericGridAdapter.
 
         final GenericGridAdapter adapter;
 
-        public DummyVH(View itemView, GenericGridAdapter adapter) {
+        public ViewHolder(View itemView, GenericGridAdapter adapter) {
             super(itemView);
 
             titleTextView = itemView.findViewById(R.id.item_grid_generic_title);

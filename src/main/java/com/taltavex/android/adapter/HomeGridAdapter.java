@@ -21,7 +21,7 @@ import java.util.List;
  * Home grid tiles, each with a white Iconics icon named by the subtitle, on a background that
  * cycles through a fixed palette.
  */
-public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.DummyVH> {
+public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.ViewHolder> {
 
 
     /**
@@ -42,13 +42,13 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.DummyV
     }
 
     @Override
-    public DummyVH onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_generic, parent, false);
-        return new DummyVH(view, this);
+        return new ViewHolder(view, this);
     }
 
     @Override
-    public void onBindViewHolder(DummyVH holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         Generic generic = genericList.get(position);
 
         holder.titleTextView.setText(generic.getTitle());
@@ -99,7 +99,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.DummyV
         return genericList.size();
     }
 
-    public static class DummyVH extends RecyclerView.ViewHolder
+    public static class ViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
 
         final TextView titleTextView;
@@ -108,7 +108,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.DummyV
 
         final HomeGridAdapter adapter;
 
-        public DummyVH(View itemView, HomeGridAdapter adapter) {
+        public ViewHolder(View itemView, HomeGridAdapter adapter) {
             super(itemView);
             titleTextView = itemView.findViewById(R.id.item_grid_generic_title);
             iconImageView = itemView.findViewById(R.id.item_grid_generic_icon);
