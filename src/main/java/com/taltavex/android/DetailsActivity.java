@@ -61,8 +61,8 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
     private final int PERMISSION_READ_EXTERNAL_STORAGE = 7771;
     String type;
     String downloadUrl;
-    long enq;
-    DownloadManager dm;
+    long downloadId;
+    DownloadManager downloadManager;
     double latitude, longitude;
     Notice notice;
     ProjectComment comment;
@@ -206,7 +206,8 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
 
     /**
      * Registered in onResume and unregistered in onPause, so completions while paused are not
-     * seen. Every completion broadcast hides the progress indicator, not only the one for enq.
+     * seen. Every completion broadcast hides the progress indicator, not only the one for
+     * downloadId.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -216,13 +217,13 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
             String action = intent.getAction();
             Utils.logger(action);
             if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                // Below N the finished file is opened directly. Only the download whose id is in
-                // enq is queried, and only a successful one is opened.
+                // Below N the finished file is opened directly. Only the download whose id is
+                // downloadId is queried, and only a successful one is opened.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     DownloadManager.Query query = new DownloadManager.Query();
-                    query.setFilterById(enq);
-                    dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                    Cursor c = dm.query(query);
+                    query.setFilterById(downloadId);
+                    downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+                    Cursor c = downloadManager.query(query);
                     if (c.moveToFirst()) {
                         int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                         if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
@@ -241,7 +242,7 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
                     c.close();
                 } else {
                     // From N on, the user is offered the system download list instead of the file.
-                    // This branch runs for any completed download, not just enq.
+                    // This branch runs for any completed download, not just downloadId.
                     new MaterialDialog.Builder(myContext)
                             .content("Download complete")
                             .positiveText(android.R.string.ok)
@@ -528,9 +529,9 @@ public class DetailsActivity extends MyActivity implements OnMapReadyCallback {
         }
         r.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
         r.allowScanningByMediaScanner();
-        dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         // The id is kept so the receiver can query this download's status below N.
-        enq = dm.enqueue(r);
+        downloadId = downloadManager.enqueue(r);
     }
 
     @Override

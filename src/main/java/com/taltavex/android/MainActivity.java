@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class MainActivity extends MyActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     //-------------------------self activity specific variables
-    SliderLayout mDemoSlider;
+    SliderLayout slider;
     TextView marqueeTextView;
 
     HomeGridAdapter adapter;
@@ -132,13 +132,13 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
     //-----------------------------------------------------------
 
     private void setupSlider(){
-        mDemoSlider = findViewById(R.id.slider);
+        slider = findViewById(R.id.slider);
 
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Default);
+        slider.setPresetTransformer(SliderLayout.Transformer.Default);
 
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
         // Each slide stays on screen for 4000 ms.
-        mDemoSlider.setDuration(4000);
+        slider.setDuration(4000);
 
         getSlider();
     }
@@ -168,7 +168,7 @@ public class MainActivity extends MyActivity implements GoogleApiClient.Connecti
                         textSliderView.image(jsonObject.optString("slider_banner_image"))
                                 .setScaleType(BaseSliderView.ScaleType.CenterCrop);
 
-                        mDemoSlider.addSlider(textSliderView);
+                        slider.addSlider(textSliderView);
                     }
                 }
             }

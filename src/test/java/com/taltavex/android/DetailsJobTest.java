@@ -84,7 +84,7 @@ public class DetailsJobTest extends AppTest {
         download.performClick();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        DownloadManager.Request request = shadowOf(dm).getRequest(activity.enq);
+        DownloadManager.Request request = shadowOf(dm).getRequest(activity.downloadId);
         assertEquals(json.getString("downloadable_link"), shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().toString().endsWith("/notice-801-schedule.png"));
     }
