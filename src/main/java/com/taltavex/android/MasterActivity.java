@@ -502,7 +502,7 @@ public class MasterActivity extends MyActivity {
                     JSONObject meta = utility.getMeta();
                     String telephone = meta.optString("telephone_no");
                     String category = meta.optString("assets_category");
-                    String s = meta.optString("asset_sub_category");
+                    String subCategory = meta.optString("asset_sub_category");
                     String distance = "";
                     try {
                         // The distance is cut at the first dot, so "12.75" shows as "12", and "12"
@@ -516,7 +516,7 @@ public class MasterActivity extends MyActivity {
                     genericList.add(new Generic(
                             utility.getName(),
                             category,
-                            telephone.isEmpty() ? s : telephone,
+                            telephone.isEmpty() ? subCategory : telephone,
                             distance));
                 }
                 Utils.logger("utilityList: " + utilityList.size());

@@ -289,15 +289,15 @@ public class NearbyUtilityFragment extends Fragment {
         slideUp = new SlideUp.Builder(mySliderView.getView())
                 .withListeners(new SlideUp.Listener.Events() {
                     @Override
-                    public void onSlide(float v) {
+                    public void onSlide(float percent) {
 
                     }
 
                     @Override
-                    public void onVisibilityChanged(int i) {
-                        if (i == View.GONE) {
+                    public void onVisibilityChanged(int visibility) {
+                        if (visibility == View.GONE) {
                             searchFab.show();
-                        } else if (i == View.VISIBLE) {
+                        } else if (visibility == View.VISIBLE) {
                             searchFab.hide();
                         }
                     }

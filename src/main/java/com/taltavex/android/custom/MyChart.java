@@ -75,10 +75,10 @@ public class MyChart implements OnChartValueSelectedListener {
 
         // Granularity 1 gives one label per group. Centred labels sit mid-group, e.g. at 2.5,
         // which the cast below turns into index 2.
-        XAxis xx = mChart.getXAxis();
-        xx.setGranularity(1);
-        xx.setCenterAxisLabels(true);
-        xx.setValueFormatter(new IAxisValueFormatter() {
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setGranularity(1);
+        xAxis.setCenterAxisLabels(true);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // Values outside the list, such as the axis ends, get an empty label.
