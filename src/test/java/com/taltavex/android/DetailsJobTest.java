@@ -31,7 +31,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 16: DetailsActivity for each kind of record a list row opens. */
+/** DetailsActivity for each kind of record a list row opens. */
 public class DetailsJobTest extends AppTest {
 
     private final Gson gson = new Gson();

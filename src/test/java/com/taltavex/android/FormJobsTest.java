@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** Jobs 18 and 19: the feedback form and the admin's notice form. */
+/** The feedback form and the admin's notice form. */
 public class FormJobsTest extends AppTest {
 
     private static void submit(Activity form) {

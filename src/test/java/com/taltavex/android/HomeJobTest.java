@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4 (home screen) and 5 (drawer) of MainActivity, started after login with the number saved. */
+/** MainActivity's home screen and drawer, started after login with the number saved. */
 public class HomeJobTest extends AppTest {
 
     @Test

@@ -24,13 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 1 (login), 2 (OTP) and 3 (profile). */
+/** Login, OTP and profile. */
 public class LoginJobsTest extends AppTest {
 
     private static final String REQUIRED = "This field is required";
 
     @Test
-    public void job1_loginAsksPhonePermissionThenRedirects() {
+    public void loginAsksPhonePermissionThenRedirects() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("IMEI-1");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -74,7 +74,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void job2_otpWrongThenRight() {
+    public void otpWrongThenRight() {
         String mobile = "9871100102";
         OtpActivity otp = start(OtpActivity.class, login(mobile));
 
@@ -99,7 +99,7 @@ public class LoginJobsTest extends AppTest {
     }
 
     @Test
-    public void job3_profileValidatesUpdatesAndGoesHome() {
+    public void profileValidatesUpdatesAndGoesHome() {
         String mobile = "9871100103";
         OtpActivity otp = start(OtpActivity.class, login(mobile));
         type(otp, R.id.login_otp, otpSentTo(mobile));

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
 
-/** Jobs 11-14: the lists MasterActivity shows for notices, utilities, feedbacks and menus. */
+/** The lists MasterActivity shows for notices, utilities, feedbacks and menus. */
 public class MasterListJobsTest extends AppTest {
 
     /** What the backend stand-in answers at this endpoint (with its query), as text. */

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Jobs 6 (other links of MainActivity and MapActivity) and 15 (Information Center grid). */
+/** The other links of MainActivity and MapActivity, and the Information Center grid. */
 public class OtherLinksJobTest extends AppTest {
 
     @Test

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 7-10 and 17: the nearby-projects map, the project list, search, report and details. */
+/** The nearby-projects map, the project list, search, report and details. */
 public class ProjectJobsTest extends AppTest {
 
     private static final double LAT = 23.35, LNG = 85.33;
@@ -72,7 +72,7 @@ public class ProjectJobsTest extends AppTest {
     }
 
     @Test
-    public void job7NearbyProjectsMap() {
+    public void nearbyProjectsMap() {
         loggedInAs(CITIZEN);
         deviceAt(LAT, LNG);
         MapActivity map = openMap(4);
@@ -110,7 +110,7 @@ public class ProjectJobsTest extends AppTest {
     }
 
     @Test
-    public void job7NoProjectsNearby() {
+    public void noProjectsNearby() {
         loggedInAs(CITIZEN);
         deviceAt(28.61, 77.21);
         MapActivity map = openMap(0);
@@ -140,7 +140,7 @@ public class ProjectJobsTest extends AppTest {
     }
 
     @Test
-    public void job8ProjectList() {
+    public void projectList() {
         loggedInAs(CITIZEN);
         deviceAt(LAT, LNG);
         MapActivity map = openMap(4);
@@ -172,7 +172,7 @@ public class ProjectJobsTest extends AppTest {
     }
 
     @Test
-    public void job9ProjectSearch() {
+    public void projectSearch() {
         loggedInAs(CITIZEN);
         deviceAt(LAT, LNG);
         MapActivity map = openMap(4);
@@ -222,7 +222,7 @@ public class ProjectJobsTest extends AppTest {
     }
 
     @Test
-    public void job10ProgressReportAdmin() {
+    public void progressReportAdmin() {
         loggedInAs(ADMIN);
         deviceAt(LAT, LNG);
         MainActivity main = start(MainActivity.class);
@@ -267,7 +267,7 @@ public class ProjectJobsTest extends AppTest {
     }
 
     @Test
-    public void job17ProjectDetailsCitizen() {
+    public void projectDetailsCitizen() {
         loggedInAs(CITIZEN);
         deviceAt(LAT, LNG);
         MapActivity map = openMap(4);
@@ -307,7 +307,7 @@ public class ProjectJobsTest extends AppTest {
     }
 
     @Test
-    public void job17ProjectDetailsAdmin() {
+    public void projectDetailsAdmin() {
         loggedInAs(ADMIN);
         deviceAt(LAT, LNG);
         MapActivity map = openMap(4);

@@ -19,11 +19,11 @@ import org.junit.Test;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 20 (image viewer), 21 (about), 22 (error page) and 23 (permissions). */
+/** The image viewer, about, the error page and permissions. */
 public class ScreensJobsTest extends AppTest {
 
     @Test
-    public void job20_imageViewerLoadsTheGivenImage() {
+    public void imageViewerLoadsTheGivenImage() {
         String url = System.getProperty("base.url").replace("wp-json/", "uploads/banner-x.png");
         Intent intent = new Intent(app, ImageViewerActivity.class).putExtra("imageUrl", url);
         ImageViewerActivity viewer = start(ImageViewerActivity.class, intent);
@@ -39,7 +39,7 @@ public class ScreensJobsTest extends AppTest {
     }
 
     @Test
-    public void job21_aboutShowsItsText() {
+    public void aboutShowsItsText() {
         AboutActivity about = start(AboutActivity.class);
         String screen = screenText(about.getWindow().getDecorView());
         assertTrue(screen.contains("About\n"));
@@ -47,7 +47,7 @@ public class ScreensJobsTest extends AppTest {
     }
 
     @Test
-    public void job22_errorPageMessagesAndRetry() {
+    public void errorPageMessagesAndRetry() {
         ErrorActivity notFound = start(ErrorActivity.class, errorIntent("404"));
         assertTrue(screenText(notFound.getWindow().getDecorView()).contains("Oh No! Something went wrong. Please try again later."));
         click(notFound, "RETRY");
@@ -64,7 +64,7 @@ public class ScreensJobsTest extends AppTest {
     }
 
     @Test
-    public void job23_deniedPermissionOffersAppSettings() {
+    public void deniedPermissionOffersAppSettings() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.login_mobile, "9871100123");
@@ -78,7 +78,7 @@ public class ScreensJobsTest extends AppTest {
         idle();
         assertTrue(screenText(login.getWindow().getDecorView())
                 .contains("Phone permission is needed to identify this device for login."));
-        assertFalse("the job does not run", console.toString().contains("SMS to 9871100123"));
+        assertFalse("no login is sent", console.toString().contains("SMS to 9871100123"));
         assertNull(next(login));
 
         click(login, "ENABLE");
