@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.kbeanie.multipicker.api.Picker;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -89,7 +90,7 @@ public class FormJobsTest extends AppTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, next(controller.get()).getAction());
         picture(new File(controller.get().pickerPath));
         FormActivity form = controller.recreate().get();
-        shadowOf(form).callOnActivityResult(4222, Activity.RESULT_OK, null);
+        shadowOf(form).callOnActivityResult(Picker.PICK_IMAGE_CAMERA, Activity.RESULT_OK, null);
         pictureChosen(form, R.id.form_image_cross1);
 
         MaterialEditText address = form.findViewById(R.id.form_address);
@@ -170,7 +171,7 @@ public class FormJobsTest extends AppTest {
         controller.get().findViewById(R.id.form_choose_file).performClick();
         FormActivity recreated = controller.recreate().get();
         File pdf = picture(new File(app.getExternalFilesDir(null), "minutes.pdf"));
-        shadowOf(recreated).callOnActivityResult(7555, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        shadowOf(recreated).callOnActivityResult(Picker.PICK_FILE, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
         TextView file = recreated.findViewById(R.id.form_choose_file);
         assertTrue(waitFor(() -> file.getText().toString().equals("minutes.pdf")));
     }
