@@ -45,9 +45,9 @@ public class MyChart implements OnChartValueSelectedListener {
         this.x2Heading = x2Heading;
     }
 
-    private void setupChart(int chartView) {
+    private void setupChart(int chartViewId) {
         // chartViewId must name a BarChart in the activity's current layout.
-        mChart = activity.findViewById(chartView);
+        mChart = activity.findViewById(chartViewId);
         mChart.setVisibility(View.VISIBLE);
         mChart.setOnChartValueSelectedListener(this);
         mChart.getDescription().setEnabled(false);
@@ -82,11 +82,11 @@ public class MyChart implements OnChartValueSelectedListener {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 // Values outside the list, such as the axis ends, get an empty label.
-                String month = "";
+                String label = "";
                 if (value >= 0 && value < myChartDataList.size())
-                    month = myChartDataList.get((int)value).x;
+                    label = myChartDataList.get((int)value).x;
 
-                return month;
+                return label;
             }
         });
 

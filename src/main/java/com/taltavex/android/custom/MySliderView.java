@@ -33,15 +33,15 @@ public class MySliderView {
     }
 
 
-    public MySliderView(Activity activity, int parent) {
-        setupView(activity, parent);
+    public MySliderView(Activity activity, int id) {
+        setupView(activity, id);
     }
 
     /**
      * For fragments, this looks up the panel inside the given root view instead of an activity.
      */
-    public MySliderView(View parent, int root) {
-        setupViewForFragment(parent, root);
+    public MySliderView(View parentView, int id) {
+        setupViewForFragment(parentView, id);
     }
 
     public void setupViewForFragment(View parentView, int id) {
