@@ -733,7 +733,7 @@ public class MasterActivity extends MyActivity {
                 }
 
                 for (Project project : schemeList) {
-                    ProjectInfo projectInfo = project.getProjectInfo() == null ? new ProjectInfo() : project.getProjectInfo();
+                    ProjectInfo projectInfo = projectInfoOf(project);
                     genericList.add(new Generic(project.getName(), projectInfo.getDepartment() + " | " + projectInfo.getSector(), projectInfo.getContractorName(), ""));
                 }
                 adapter.notifyDataSetChanged();
@@ -743,7 +743,7 @@ public class MasterActivity extends MyActivity {
 
     private Generic getGenericItem(Project project) {
         // A project without project info gets its row, with no scheme, status or verified mark.
-        ProjectInfo projectInfo = project.getProjectInfo() == null ? new ProjectInfo() : project.getProjectInfo();
+        ProjectInfo projectInfo = projectInfoOf(project);
         Generic generic = new Generic(project.getName(), project.getCategory(), projectInfo.getScheme(), "");
         generic.setIcon1(project.getBannerImage());
         // The status shown on the second description line is capitalized first.
@@ -753,6 +753,13 @@ public class MasterActivity extends MyActivity {
             generic.setVerfied(true);
         }
         return generic;
+    }
+
+    /**
+     * The project's info, or an empty one for a project that came without it.
+     */
+    private static ProjectInfo projectInfoOf(Project project) {
+        return project.getProjectInfo() == null ? new ProjectInfo() : project.getProjectInfo();
     }
 
     // Restores the scroll position saved in onPause once the list has been reloaded
