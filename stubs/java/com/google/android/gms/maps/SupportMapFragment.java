@@ -1,6 +1,6 @@
 // Stand-in for Play services' SupportMapFragment: a fragment whose view is a vertical LinearLayout
-// that holds the stand-in GoogleMap's marker views, one under another. getMapAsync answers on the main looper, or once
-// the view exists.
+// that holds the stand-in GoogleMap's marker views, one under another. getMapAsync answers on the
+// main looper, or once the view exists.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
